@@ -1,0 +1,8 @@
+package com.lanvelin.app.widget.scaleimg;
+
+public interface FlingAnimationListener {
+
+    void onMove(float dx, float dy);
+
+    void onComplete();
+}

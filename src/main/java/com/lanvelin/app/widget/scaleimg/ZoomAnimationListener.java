@@ -1,0 +1,8 @@
+package com.lanvelin.app.widget.scaleimg;
+
+public interface ZoomAnimationListener {
+
+    void onZoom(float z, float x, float y);
+
+    void onComplete();
+}
