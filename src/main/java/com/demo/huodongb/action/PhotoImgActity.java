@@ -97,7 +97,7 @@ public class PhotoImgActity extends Activity {
 		String end = "\r\n";
 		String twoHyphens = "--";
 		String boundary = "*****";
-		String uploadUrl = weburl;
+		String uploadUrl = com.demo.units.HttpGetContent.toServer(weburl);
 		String resultmsg = "";
 		String endResult = "";
 		int bytesRead, bufferSize;
