@@ -263,10 +263,11 @@ public class WriteSelfInfo extends Activity {
 		if (department != null) {
 			departmentId = (String) department.get("departmentId");
 		}
+		List<Map<String, Object>> claList = new ArrayList<Map<String, Object>>();
 		for (int x = 0; x < classInfo.length; x++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("cardname", classInfo[x]);
-			list.add(map);
+			claList.add(map);
 		}
 		// 根据院系id，获得对应的班级信息
 		ClaData = getClaInfo(departmentId);
@@ -276,7 +277,7 @@ public class WriteSelfInfo extends Activity {
 					new String[] { "className" }, // key
 					new int[] { R.id.cardname });// value
 		} else {
-			claAdapter = new SimpleAdapter(WriteSelfInfo.this, list, // 数据源
+			claAdapter = new SimpleAdapter(WriteSelfInfo.this, claList, // 数据源
 					R.layout.spinner_item,// Spinner显示每个项的结构
 					new String[] { "cardname" }, // key
 					new int[] { R.id.cardname });// value
