@@ -1,10 +1,13 @@
 package com.demo.units;
 
+import android.os.Looper;
+
 import com.demo.huodongb.action.PhotoImgActity;
 
 public class FileUpLoad {
 	/** 上传外部存储中名为 fileName 的图片（multipart，字段 file1），返回服务器的应答 */
 	public String upLoadFile(String url, String fileName) {
+		if (Looper.myLooper() == null) Looper.prepare(); // an Activity (its Handler) can only be made on a looper thread
 		return new PhotoImgActity().upLoadFile(url, "/" + fileName);
 	}
 }
