@@ -9,17 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.demo.huodongb.AppHarness;
 import com.demo.huodongb.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppHarness {
 	@Test
 	public void welcomeOpensMainWithoutServerAndLoginRefusesEmptyFields() throws Exception {
 		System.setProperty("activitylist.server", "http://127.0.0.1:1");
