@@ -150,6 +150,8 @@ public class ShowImageInfo extends Activity {
 			titleSpan.startAnimation(animUpOut);
 			imgDesc.startAnimation(animDownOut);
 		} else if (showState == 0x0) {
+			titleSpan.setVisibility(View.VISIBLE);
+			imgDesc.setVisibility(View.VISIBLE);
 			titleSpan.startAnimation(animUpIn);
 			imgDesc.startAnimation(animDownIn);
 		}
