@@ -11,22 +11,13 @@ import android.widget.TextView;
 import com.demo.huodongb.AppHarness;
 import com.demo.huodongb.R;
 import com.demo.huodongb.main.MainTabsActivity;
-import com.demo.huodongb.service.UserService;
 import com.demo.huodongb.teamHomePage.TeamHomeTest;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 public class ImageWallTest extends AppHarness {
-	/** Tests without AppHarness (StartTest) would get a UserService holding this test's context. */
-	@After
-	public void forgetUser() {
-		ReflectionHelpers.setStaticField(UserService.class, "userService", null);
-	}
-
 	@Test
 	public void wallOpensAPhotoWhoseCaptionsHideAndShow() throws Exception {
 		String club = club("club@a.cn", "棋社", school("北大"));

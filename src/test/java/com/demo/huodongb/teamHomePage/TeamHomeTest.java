@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.demo.huodongb.AppHarness;
 import com.demo.huodongb.R;
-import com.demo.huodongb.service.UserService;
 import com.demo.huodongb.action.ActionShowImgInfo;
 import com.demo.huodongb.action.PhotoSeleImg;
 import com.demo.huodongb.main.LoginActivity;
@@ -34,9 +33,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,12 +70,6 @@ public class TeamHomeTest extends AppHarness {
 		String user = person(email, name, klass);
 		call("action_societies_join.jsp?user_id=" + user + "&societies_id=" + club + "&sender_name=" + name + "&recipient_name=棋社");
 		return user;
-	}
-
-	/** Tests without AppHarness (StartTest) would get a UserService holding this test's context. */
-	@After
-	public void forgetUser() {
-		ReflectionHelpers.setStaticField(UserService.class, "userService", null);
 	}
 
 	@Test
