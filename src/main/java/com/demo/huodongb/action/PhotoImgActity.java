@@ -93,7 +93,7 @@ public class PhotoImgActity extends Activity {
 			Toast.makeText(PhotoImgActity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
 		}}
 
-	public String upLoadFile(final String weburl,final String imagelen){
+	public static String upLoadFile(final String weburl,final String imagelen){
 		String end = "\r\n";
 		String twoHyphens = "--";
 		String boundary = "*****";
