@@ -70,7 +70,6 @@ public class MyHomePage extends Activity {
 	String newMessageNumber = null;
 	String activity_id = null;
 	String user_signature_ori=null;
-	int temp = 0;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -169,16 +168,11 @@ public class MyHomePage extends Activity {
 		dianji3 = (LinearLayout) super.findViewById(R.id.dianji3);
 
 		// 监听事件定义
-		dianji1.setOnClickListener(new Dianji1OnClick());
-		dianji2.setOnClickListener(new Dianji2OnClick());
-		dianji3.setOnClickListener(new Dianji3OnClick());
+		dianji1.setOnClickListener(new OpenOnClick(Myjoinactity.class));
+		dianji2.setOnClickListener(new OpenOnClick(Circlemanage.class));
+		dianji3.setOnClickListener(new OpenOnClick(Newsrecord.class));
 
-		temp = R.layout.myhomepage;
-		if (temp != 0) {
-			my.setBackgroundResource(R.drawable.my1);
-		} else {
-			my.setBackgroundResource(R.drawable.my);
-		}
+		my.setBackgroundResource(R.drawable.my1);
 
 		// 本校的社团，点击进入社团主页
 		shetuanList = (ListView) super.findViewById(R.id.shetuanList);
@@ -310,18 +304,7 @@ public class MyHomePage extends Activity {
 	private class ShowOnClickListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			Intent it = new Intent();
-			it.setClass(MyHomePage.this, ShowAllImage.class);
-			it.putExtra("user_id", user_id);
-			it.putExtra("truename", truename);
-			it.putExtra("school_id", school_id);
-			it.putExtra("newMessageNumber", newMessageNumber);
-			it.putExtra("school_name", school_name);
-			it.putExtra("department_name", department_name);
-			it.putExtra("class_name", class_name);
-			it.putExtra("activity_id", activity_id);
-			it.putExtra("user_image", user_image);
-			MyHomePage.this.startActivityForResult(it, 0);
+			MyHomePage.this.startActivityForResult(homeIntent(ShowAllImage.class), 0);
 			// 关闭该页面
 			MyHomePage.this.finish();
 
@@ -332,17 +315,7 @@ public class MyHomePage extends Activity {
 	private class ActionOnClickListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			Intent it = new Intent();
-			it.setClass(MyHomePage.this, ActionHome.class);
-			it.putExtra("user_id", user_id);
-			it.putExtra("truename", truename);
-			it.putExtra("school_id", school_id);
-			it.putExtra("newMessageNumber", newMessageNumber);
-			it.putExtra("school_name", school_name);
-			it.putExtra("department_name", department_name);
-			it.putExtra("class_name", class_name);
-			it.putExtra("activity_id", activity_id);
-			it.putExtra("user_image", user_image);
+			Intent it = homeIntent(ActionHome.class);
 			it.putExtra("userId", user_id);
 			MyHomePage.this.startActivityForResult(it, 0);
 			MyHomePage.this.finish();
@@ -380,62 +353,33 @@ public class MyHomePage extends Activity {
 		}
 	}
 
-	// 点击事件的方法
-	private class Dianji1OnClick implements OnClickListener {
-		@Override
-		public void onClick(View v) {
-			Intent it = new Intent();
-			it.setClass(MyHomePage.this, Myjoinactity.class);
-			it.putExtra("user_id", user_id);
-			it.putExtra("school_id", school_id);
-			it.putExtra("truename", truename);
-			it.putExtra("newMessageNumber", newMessageNumber);
-			it.putExtra("school_name", school_name);
-			it.putExtra("department_name", department_name);
-			it.putExtra("class_name", class_name);
-			it.putExtra("activity_id", activity_id);
-			it.putExtra("user_image", user_image);
-			MyHomePage.this.startActivityForResult(it, 0);
-
-		}
+	// 本页的个人信息，交给打开的页面
+	private Intent homeIntent(Class<?> target) {
+		Intent it = new Intent();
+		it.setClass(MyHomePage.this, target);
+		it.putExtra("user_id", user_id);
+		it.putExtra("truename", truename);
+		it.putExtra("school_id", school_id);
+		it.putExtra("newMessageNumber", newMessageNumber);
+		it.putExtra("school_name", school_name);
+		it.putExtra("department_name", department_name);
+		it.putExtra("class_name", class_name);
+		it.putExtra("activity_id", activity_id);
+		it.putExtra("user_image", user_image);
+		return it;
 	}
 
-	private class Dianji2OnClick implements OnClickListener {
-		@Override
-		public void onClick(View v) {
-			Intent it = new Intent();
-			it.setClass(MyHomePage.this, Circlemanage.class);
-			it.putExtra("user_id", user_id);
-			it.putExtra("school_id", school_id);
-			it.putExtra("truename", truename);
-			it.putExtra("newMessageNumber", newMessageNumber);
-			it.putExtra("school_name", school_name);
-			it.putExtra("department_name", department_name);
-			it.putExtra("class_name", class_name);
-			it.putExtra("activity_id", activity_id);
-			it.putExtra("user_image", user_image);
-			MyHomePage.this.startActivityForResult(it, 0);
+	// 点击事件：打开 target 页面
+	private class OpenOnClick implements OnClickListener {
+		private Class<?> target;
 
+		OpenOnClick(Class<?> target) {
+			this.target = target;
 		}
 
-	}
-
-	private class Dianji3OnClick implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			Intent it = new Intent();
-			it.setClass(MyHomePage.this, Newsrecord.class);
-			it.putExtra("user_id", user_id);
-			it.putExtra("school_id", school_id);
-			it.putExtra("truename", truename);
-			it.putExtra("newMessageNumber", newMessageNumber);
-			it.putExtra("school_name", school_name);
-			it.putExtra("department_name", department_name);
-			it.putExtra("class_name", class_name);
-			it.putExtra("activity_id", activity_id);
-			it.putExtra("user_image", user_image);
-			MyHomePage.this.startActivityForResult(it, 0);
-
+			MyHomePage.this.startActivityForResult(homeIntent(target), 0);
 		}
 	}
 
