@@ -36,8 +36,8 @@ public class ActivityListServer {
 	static final String[] MSG = {"message_id", "message_reply_flg", "message_time", "message_content", "message_trace_id", "message_sender_id", "message_range_type", "message_affair_id", "message_affair_type", "message_affair_name"};
 	static final String[] UPLOAD = {"return_code", "activity_image_id", "image_link", "small_image_link"};
 	static final String PROVINCES = "1 \u5317\u4eac\n2 \u4e0a\u6d77\n3 \u5929\u6d25\n4 \u91cd\u5e86\n5 \u6cb3\u5317\n6 \u6c5f\u82cf\n7 \u6d59\u6c5f\n8 \u6e56\u5317\n9 \u5e7f\u4e1c\n10 \u56db\u5ddd";
-	// message_affair_type (= message_range_type) of the requests the server sends
-	static final String CLASS_JOIN = "1", CLUB_JOIN = "2", CIRCLE_INVITE = "3";
+	// message_affair_type (= message_range_type) of the messages the server sends: requests, then the plain set-off notice
+	static final String CLASS_JOIN = "1", CLUB_JOIN = "2", CIRCLE_INVITE = "3", SET_OFF = "4";
 
 	record Resp(int code, String type, byte[] body) {}
 
@@ -322,9 +322,9 @@ public class ActivityListServer {
 		return out;
 	}
 
-	/** A request message (message_reply_flg "1") to user `to`. */
-	private void request(String to, String from, String type, String affairId, String affairName, String content) {
-		add("message", "message_id", "user_id", to, "message_reply_flg", "1", "message_time", LocalDateTime.now().format(FMT), "message_content", content, "message_trace_id", "0",
+	/** A request message (message_reply_flg "1") to user `to`; returns its row. */
+	private Map<String, String> request(String to, String from, String type, String affairId, String affairName, String content) {
+		return add("message", "message_id", "user_id", to, "message_reply_flg", "1", "message_time", LocalDateTime.now().format(FMT), "message_content", content, "message_trace_id", "0",
 				"message_sender_id", from, "message_range_type", type, "message_affair_id", affairId, "message_affair_type", type, "message_affair_name", affairName, "seen", "0");
 	}
 
@@ -588,8 +588,13 @@ public class ActivityListServer {
 		}
 		case "action_change_notification" -> {
 			Map<String, String> a = act(v("activity_id"));
-			if (a != null) a.put("send_notification", "1");
-			return rc(a != null);
+			if (a == null) return rc(false);
+			a.put("send_notification", "1");
+			// each joined participant is told: 活动<name>将于<time>在<location>出发
+			for (Map<String, String> m : all("member", "activity_id", a.get("activity_id"), "isok", "1"))
+				request(m.get("user_id"), a.get("activity_sponsor_id"), SET_OFF, a.get("activity_id"), v("activity_name"),
+						"\u6d3b\u52a8" + v("activity_name") + "\u5c06\u4e8e" + v("activity_time") + "\u5728" + v("activity_location") + "\u51fa\u53d1").put("message_reply_flg", "0");
+			return rc(true);
 		}
 		case "action_find_comment" -> {
 			return arr(withPerson(all("comment", "activity_id", v("activity_id"))), true, "comment_id", "truename", "comment_content", "in_time", "user_image");

@@ -45,6 +45,7 @@ public class Addmember extends Activity {
 	String user_id = null;
 	String user_id_item = null;
 	String isok = null;
+	Map<String, String> memberIsok = new HashMap<String, String>();// 每个圈子成员的邀请状态
 	
 	String member_name_initial_pinyin = null;//输入的好友的首字母
 
@@ -151,11 +152,13 @@ public class Addmember extends Activity {
 				thread1.join();
 
 				JSONArray jsonArray1 = new JSONArray(contents);
+				memberIsok.clear();
 				for (int j = 0; j < jsonArray1.length(); j++) {
 					JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
 
 					user_id_item = jsonObject1.getString("user_id");
 					isok = jsonObject1.getString("isok");
+					memberIsok.put(user_id_item, isok);
 				}
 
 			} catch (Exception e) {
@@ -311,8 +314,11 @@ public class Addmember extends Activity {
 					"class_name"));
 			
 			holder.add.setImageResource(R.drawable.add);
+			holder.add.setVisibility(View.VISIBLE);
+			holder.inviteinfo.setText("");
 			//根据邀请状态显示已邀请、已加入或已退出，并隐藏添加按钮
-			if(user_id_item != null && user_id_item.equals(user_id)) {
+			String isok = memberIsok.get(listData.get(position).get("user_id"));
+			if(isok != null) {
 				if("0".equals(isok)) {
 					holder.add.setVisibility(View.GONE);
 					holder.inviteinfo.setText("\u5df2\u9080\u8bf7");
@@ -408,6 +414,7 @@ public class Addmember extends Activity {
 										Toast.LENGTH_SHORT).show();
 								imgAdd.setVisibility(View.GONE);
 								inviteinfo.setText("\u5df2\u9080\u8bf7");
+								memberIsok.put(user_added_id, "0");
 								Toast.makeText(Addmember.this, "\u8bf7\u5230\u6d88\u606f\u8bb0\u5f55\u4e2d\u8fdb\u884c\u786e\u8ba4",
 										Toast.LENGTH_SHORT).show();
 							} else {

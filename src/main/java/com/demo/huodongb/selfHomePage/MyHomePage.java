@@ -291,6 +291,7 @@ public class MyHomePage extends Activity {
 				}else if(!user_signature.equals(user_signature_ori)){
 					Toast.makeText(MyHomePage.this,"签名更新成功",Toast.LENGTH_SHORT).show();
 					sign.setEnabled(false);//暂时取消可编辑
+					user_signature_ori = user_signature;
 				}
 
 

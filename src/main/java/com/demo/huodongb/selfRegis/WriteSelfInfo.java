@@ -316,7 +316,7 @@ public class WriteSelfInfo extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			if (TextUtils.isEmpty(department_id) || "-1".equals(department_id)) {
+			if (TextUtils.isEmpty(department_id) || "-1".equals(department_id) || "0".equals(department_id)) {
 				Toast.makeText(WriteSelfInfo.this, "请先选择院系",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -419,13 +419,13 @@ public class WriteSelfInfo extends Activity {
 			if (TextUtils.isEmpty(choiceunity.getText().toString().trim())) {
 				Toast.makeText(WriteSelfInfo.this, "请选择大学",
 						Toast.LENGTH_SHORT).show();
-			} else if (DepData.isEmpty()
+			} else if (DepData.isEmpty() || !depIsExistData
 					|| DepData.get(choicedep.getSelectedItemPosition()) == null
 					|| DepData.get(choicedep.getSelectedItemPosition())
 							.isEmpty()) {
 				Toast.makeText(WriteSelfInfo.this, "请选择院系",
 						Toast.LENGTH_SHORT).show();
-			} else if (ClaData.isEmpty()
+			} else if (ClaData.isEmpty() || !classIsExistData
 					|| ClaData.get(choiceclass.getSelectedItemPosition()) == null
 					|| ClaData.get(choiceclass.getSelectedItemPosition())
 							.isEmpty()) {

@@ -258,6 +258,7 @@ public class TeamHomePage extends Activity {
 				}else if(!user_signature.equals(user_signature_ori)){
 					Toast.makeText(TeamHomePage.this,"签名更新成功",Toast.LENGTH_SHORT).show();
 					sign.setEnabled(false);//暂时取消可编辑
+					user_signature_ori = user_signature;
 				}
 
 

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.demo.huodongb.AppHarness;
 import com.demo.huodongb.R;
 import com.demo.huodongb.main.MainTabsActivity;
+import com.demo.huodongb.selfHomePage.MyHomePage;
+import com.demo.huodongb.selfHomePage.Newsrecord;
 import com.demo.huodongb.show.ShowAllImage;
 import com.demo.units.FileUpLoad;
 
@@ -82,6 +84,14 @@ public class ActivitiesTest extends AppHarness {
 		Activity home = tab(email).getLocalActivityManager().getActivity("0");
 		clickItem(home, R.id.actityList, row);
 		return next(home, ActionDetailActivity.class);
+	}
+
+	/** The messages that Newsrecord lists, opened from the user's home tab. */
+	ListView messages(String email) {
+		tab(email);
+		Activity home = start(MyHomePage.class, shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("2")).getContentAsIntent());
+		click(home, R.id.dianji3);
+		return (ListView) next(home, Newsrecord.class).findViewById(R.id.newrecordlist);
 	}
 
 	static ActionDetails page(ActionDetailActivity d) {
@@ -203,6 +213,10 @@ public class ActivitiesTest extends AppHarness {
 		click(d, R.id.tongzhiall);
 		assertEquals("已经通知所有人出发", text(d.getWindow().getDecorView(), R.id.info));
 		assertEquals(1, object("action_activity_Info.jsp?activity_id=" + id).getInt("send_notification"));
+		ListView news = messages("li@a.cn");
+		assertEquals(1, news.getAdapter().getCount());
+		assertEquals("活动聚餐将于" + TODAY + " 19:00在操场出发", text(news.getAdapter().getView(0, null, news), R.id.newcontent));
+		assertEquals(0, messages("wang@a.cn").getAdapter().getCount());
 	}
 
 	@Test

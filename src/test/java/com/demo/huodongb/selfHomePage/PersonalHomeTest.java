@@ -98,6 +98,11 @@ public class PersonalHomeTest extends AppHarness {
 		click(home, R.id.xiugai);
 		assertEquals("签名更新成功", toast());
 		assertEquals("好好学习", object("action_user_signature.jsp?user_id=" + a).getString("user_signature"));
+		click(home, R.id.xiugai); // a second edit in the same visit
+		assertTrue(home.findViewById(R.id.sign).isEnabled());
+		type(home, R.id.sign, "天天向上");
+		click(home, R.id.xiugai);
+		assertEquals("天天向上", object("action_user_signature.jsp?user_id=" + a).getString("user_signature"));
 
 		assertEquals(1, list(home, R.id.shetuanList).getAdapter().getCount());
 		assertEquals("棋社", item(home, R.id.shetuanList, 0, "truename"));
@@ -191,6 +196,37 @@ public class PersonalHomeTest extends AppHarness {
 		clickItem(cdel, R.id.cirInfolist, 0);
 		assertEquals("圈子删除成功", toast());
 		assertEquals("0", array("action_my_own_circle.jsp?user_id=" + a).getJSONObject(0).getString("circle_id"));
+	}
+
+	@Test
+	public void inviteListShowsEachSchoolmatesOwnState() throws Exception {
+		String wang = person("wang@a.cn", "王磊", klass(schoolId, "物理系", "二班"));
+		String circle = object("action_create_circle.jsp?user_id=" + a + "&circle_name=好友").getString("circle_id");
+		for (String member : new String[] { person("wu@a.cn", "吴刚", klass(schoolId, "化学系", "三班")), person("zheng@a.cn", "郑洁", klass(schoolId, "生物系", "四班")) }) {
+			call("action_add_circle_member.jsp?user_id=" + member + "&circle_id=" + circle + "&circle_owner_id=" + a);
+			call("action_my_message_reply.jsp?isok=1&message_id=" + array("action_my_message.jsp?user_id=" + member).getJSONObject(0).getString("message_id"));
+		}
+		MyHomePage home = home("a@a.cn");
+		click(home, R.id.dianji2);
+		Circlemanage circles = next(home, Circlemanage.class);
+		clickItem(circles, R.id.cirInfolist, 0);
+		Circlemanage2 members = next(circles, Circlemanage2.class);
+		click(members, R.id.addmember);
+		Addmember add = next(members, Addmember.class);
+		AdapterView<?> found = list(add, R.id.addmemberlist);
+		String[] names = { "王磊", "吴刚", "郑洁" }, states = { "", "已加入", "已加入" };
+		for (int i = 0; i < 3; i++) {
+			View row = found.getAdapter().getView(i, null, found);
+			assertEquals(names[i], ((TextView) row.findViewById(R.id.name)).getText().toString());
+			assertEquals(states[i], ((TextView) row.findViewById(R.id.inviteinfo)).getText().toString());
+			assertEquals(i == 0, row.findViewById(R.id.add).getVisibility() == View.VISIBLE);
+		}
+		View row = found.getAdapter().getView(0, found.getAdapter().getView(1, null, found), found); // a reused row
+		assertEquals("", ((TextView) row.findViewById(R.id.inviteinfo)).getText().toString());
+		found.performItemClick(row, 0, 0);
+		row.findViewById(R.id.add).performClick();
+		assertEquals("已邀请", ((TextView) row.findViewById(R.id.inviteinfo)).getText().toString());
+		assertEquals(wang, array("action_circle_member_status.jsp?circle_id=" + circle).getJSONObject(2).getString("user_id"));
 	}
 
 	@Test

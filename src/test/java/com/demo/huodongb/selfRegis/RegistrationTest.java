@@ -1,6 +1,7 @@
 package com.demo.huodongb.selfRegis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,21 @@ public class RegistrationTest extends AppHarness {
 		Spinner classes = (Spinner) write.findViewById(R.id.choiceclass);
 		assertEquals(1, classes.getAdapter().getCount());
 		assertEquals("选择班级", shown(classes, 0));
+	}
+
+	@Test
+	public void placeholderDepartmentAndClassAreNoChoice() throws Exception {
+		school("北京大学");
+		WriteSelfInfo write = writeSelfInfo();
+		click(write, R.id.creclasses); // no university: the department list is the placeholder
+		assertEquals("请先选择院系", ShadowToast.getTextOfLatestToast());
+		chooseSchool(write, "北京", "北京大学"); // a school with no department
+		click(write, R.id.finish);
+		assertEquals("请选择院系", ShadowToast.getTextOfLatestToast());
+		create(write, R.id.credepartment, CreateDepartment.class, R.id.departmentname, "物理系"); // with no class
+		click(write, R.id.finish);
+		assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(write).getNextStartedActivity());
 	}
 
 	@Test

@@ -96,6 +96,12 @@ public class TeamHomeTest extends AppHarness {
 		assertEquals("签名更新成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(sign.isEnabled());
 		assertEquals("以棋会友", object("action_user_signature.jsp?user_id=" + club).getString("user_signature"));
+		click(home, R.id.xiugai); // a second edit in the same visit
+		assertTrue(sign.isEnabled());
+		type(home, R.id.sign, "棋逢对手");
+		click(home, R.id.xiugai);
+		assertFalse(sign.isEnabled());
+		assertEquals("棋逢对手", object("action_user_signature.jsp?user_id=" + club).getString("user_signature"));
 
 		click(home, R.id.exitlogin);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
