@@ -322,9 +322,9 @@ public class ActivityListServer {
 		return out;
 	}
 
-	/** A request message (message_reply_flg "1") to user `to`; returns its row. */
-	private Map<String, String> request(String to, String from, String type, String affairId, String affairName, String content) {
-		return add("message", "message_id", "user_id", to, "message_reply_flg", "1", "message_time", LocalDateTime.now().format(FMT), "message_content", content, "message_trace_id", "0",
+	/** A message to user `to`: a request (message_reply_flg "1") but for the plain set-off notice ("0"). */
+	private void message(String to, String from, String type, String affairId, String affairName, String content) {
+		add("message", "message_id", "user_id", to, "message_reply_flg", SET_OFF.equals(type) ? "0" : "1", "message_time", LocalDateTime.now().format(FMT), "message_content", content, "message_trace_id", "0",
 				"message_sender_id", from, "message_range_type", type, "message_affair_id", affairId, "message_affair_type", type, "message_affair_name", affairName, "seen", "0");
 	}
 
@@ -463,7 +463,7 @@ public class ActivityListServer {
 					mates.isEmpty() ? "4" : "1");
 			u.put("need_agree_number", mates.isEmpty() ? "0" : "1");
 			for (Map<String, String> m : mates)
-				request(m.get("user_id"), u.get("user_id"), CLASS_JOIN, u.get("user_id"), c.get("class_name"), u.get("truename") + "\u7533\u8bf7\u52a0\u5165\u73ed\u7ea7" + c.get("class_name"));
+				message(m.get("user_id"), u.get("user_id"), CLASS_JOIN, u.get("user_id"), c.get("class_name"), u.get("truename") + "\u7533\u8bf7\u52a0\u5165\u73ed\u7ea7" + c.get("class_name"));
 			return obj("user_id", u.get("user_id"), "return_code", "1");
 		}
 		case "action_register_societiesS3" -> {
@@ -592,8 +592,8 @@ public class ActivityListServer {
 			a.put("send_notification", "1");
 			// each joined participant is told: 活动<name>将于<time>在<location>出发
 			for (Map<String, String> m : all("member", "activity_id", a.get("activity_id"), "isok", "1"))
-				request(m.get("user_id"), a.get("activity_sponsor_id"), SET_OFF, a.get("activity_id"), v("activity_name"),
-						"\u6d3b\u52a8" + v("activity_name") + "\u5c06\u4e8e" + v("activity_time") + "\u5728" + v("activity_location") + "\u51fa\u53d1").put("message_reply_flg", "0");
+				message(m.get("user_id"), a.get("activity_sponsor_id"), SET_OFF, a.get("activity_id"), v("activity_name"),
+						"\u6d3b\u52a8" + v("activity_name") + "\u5c06\u4e8e" + v("activity_time") + "\u5728" + v("activity_location") + "\u51fa\u53d1");
 			return rc(true);
 		}
 		case "action_find_comment" -> {
@@ -680,7 +680,7 @@ public class ActivityListServer {
 					&& one("circle_member", "circle_id", c.get("circle_id"), "user_id", u.get("user_id")) == null;
 			if (ok) {
 				Map<String, String> m = add("circle_member", "circle_member_id", "circle_id", c.get("circle_id"), "user_id", u.get("user_id"), "circle_owner_id", c.get("user_id"), "isok", "0");
-				request(u.get("user_id"), c.get("user_id"), CIRCLE_INVITE, m.get("circle_member_id"), c.get("circle_name"),
+				message(u.get("user_id"), c.get("user_id"), CIRCLE_INVITE, m.get("circle_member_id"), c.get("circle_name"),
 						field("user", "user_id", c.get("user_id"), "truename") + "\u9080\u8bf7\u4f60\u52a0\u5165\u5708\u5b50" + c.get("circle_name"));
 			}
 			return rc(ok);
@@ -707,7 +707,7 @@ public class ActivityListServer {
 			boolean ok = c != null && u != null && "1".equals(c.get("user_type")) && "0".equals(u.get("user_type")) && one("club_member", "societies_id", c.get("user_id"), "user_id", u.get("user_id")) == null;
 			if (ok) {
 				Map<String, String> m = add("club_member", "societies_member_id", "societies_id", c.get("user_id"), "user_id", u.get("user_id"), "state", "0");
-				request(c.get("user_id"), u.get("user_id"), CLUB_JOIN, m.get("societies_member_id"), c.get("truename"), u.get("truename") + "\u7533\u8bf7\u52a0\u5165\u793e\u56e2" + c.get("truename"));
+				message(c.get("user_id"), u.get("user_id"), CLUB_JOIN, m.get("societies_member_id"), c.get("truename"), u.get("truename") + "\u7533\u8bf7\u52a0\u5165\u793e\u56e2" + c.get("truename"));
 			}
 			return rc(ok);
 		}
