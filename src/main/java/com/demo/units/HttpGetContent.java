@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class HttpGetContent {
 	/** 系统属性 activitylist.server（如 http://127.0.0.1:8080）替换地址中的协议和主机 */
@@ -27,6 +28,15 @@ public class HttpGetContent {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** 参数值的URL编码（UTF-8），使特殊字符不破坏请求参数 */
+	public static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (Exception e) {
+			return value;
+		}
 	}
 
 	public static InputStream open(String url) throws Exception {
