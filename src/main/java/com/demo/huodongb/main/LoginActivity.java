@@ -157,6 +157,8 @@ public class LoginActivity extends Activity {
 							it.putExtra("tabid", 3);
 						}else{
 							Log.i("LOGIN", "用户类型错误");
+							Toast.makeText(LoginActivity.this, "用户类型错误", Toast.LENGTH_SHORT).show();
+							return;
 						}
 						if(MainTabsActivity.mainTabs != null)
 							MainTabsActivity.mainTabs.exit();

@@ -105,7 +105,7 @@ public class CreateClass extends Activity {
 				
 			}else{
 				String class_id = null;
-				String urlsch = "http://203.0.113.10/activitylist/action/action_check_class_name_not_exist.jsp?school_id="+schoolId+"&department_id="+departmentId+"&class_name="+class_name;
+				String urlsch = "http://203.0.113.10/activitylist/action/action_check_class_name_not_exist.jsp?school_id="+schoolId+"&department_id="+departmentId+"&class_name="+HttpGetContent.encode(class_name);
 				//取得返回的json
 				try {
 					Thread thread = new Thread(new Runnable() {
@@ -129,7 +129,7 @@ public class CreateClass extends Activity {
 					else{
 					
 					
-					String url = "http://203.0.113.10/activitylist/action/action_add_class.jsp?school_id="+schoolId+"&province_id="+provinceId+"&school_name="+schoolName+"&department_id="+departmentId+"&class_name="+class_name;
+					String url = "http://203.0.113.10/activitylist/action/action_add_class.jsp?school_id="+schoolId+"&province_id="+provinceId+"&school_name="+HttpGetContent.encode(schoolName)+"&department_id="+departmentId+"&class_name="+HttpGetContent.encode(class_name);
 					//取得返回的json
 					try {
 						Thread threa = new Thread(new Runnable() {
@@ -156,7 +156,7 @@ public class CreateClass extends Activity {
 					e.printStackTrace();
 				}
 				
-				if(!"0".equals(class_id) && !"-1".equals(class_id)){
+				if(class_id != null && !"0".equals(class_id) && !"-1".equals(class_id)){
 					Intent it = new Intent();
 					it.putExtra("class_id", class_id);
 					setResult(RESULT_OK, it);

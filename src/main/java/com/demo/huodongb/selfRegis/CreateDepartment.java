@@ -80,7 +80,7 @@ public class CreateDepartment extends Activity {
 			else{
 				JSONObject returnGson;
 				//检查院系名称是否可用
-				String urlsch = "http://203.0.113.10/activitylist/action/action_check_dep_name_not_exist.jsp?school_id="+schoolId+"&department_name="+dep_name;
+				String urlsch = "http://203.0.113.10/activitylist/action/action_check_dep_name_not_exist.jsp?school_id="+schoolId+"&department_name="+HttpGetContent.encode(dep_name);
 				//取得返回的json
 				try {
 					Thread thread = new Thread(new Runnable() {
@@ -104,7 +104,7 @@ public class CreateDepartment extends Activity {
 					else{
 				
 				
-				String url = "http://203.0.113.10/activitylist/action/action_add_dep.jsp?school_id="+schoolId+"&department_name="+dep_name;
+				String url = "http://203.0.113.10/activitylist/action/action_add_dep.jsp?school_id="+schoolId+"&department_name="+HttpGetContent.encode(dep_name);
 				//取得返回的json
 				try {
 					Thread threa = new Thread(new Runnable() {
@@ -117,6 +117,7 @@ public class CreateDepartment extends Activity {
 							}
 						}
 					});
+					content = null;
 					threa.start();
 					threa.join();
 					returnGson = new JSONObject(content);
@@ -133,11 +134,15 @@ public class CreateDepartment extends Activity {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(CreateDepartment.this, "网络异常", Toast.LENGTH_SHORT).show();
+					return;
 				}
 					}
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(CreateDepartment.this, "网络异常", Toast.LENGTH_SHORT).show();
+					return;
 				}
 					
 				CreateDepartment.this.finish();

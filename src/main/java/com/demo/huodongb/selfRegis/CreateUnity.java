@@ -72,7 +72,7 @@ public class CreateUnity extends Activity {
 				Toast.makeText(CreateUnity.this, "学校名称不能为空", Toast.LENGTH_SHORT).show();
 				
 			}else{
-				String urlsch = "http://203.0.113.10/activitylist/action/action_check_school_name_not_exist.jsp?province_id="+provinceId+"&school_name="+sch_name;
+				String urlsch = "http://203.0.113.10/activitylist/action/action_check_school_name_not_exist.jsp?province_id="+provinceId+"&school_name="+HttpGetContent.encode(sch_name);
 				//取得返回的json
 				try {
 					Thread thread = new Thread(new Runnable() {
@@ -97,7 +97,7 @@ public class CreateUnity extends Activity {
 					else{
 				
 				
-				String url = "http://203.0.113.10/activitylist/action/action_add_school.jsp?province_id="+provinceId+"&school_name="+sch_name;
+				String url = "http://203.0.113.10/activitylist/action/action_add_school.jsp?province_id="+provinceId+"&school_name="+HttpGetContent.encode(sch_name);
 				//取得返回的json
 				try {
 					Thread threa = new Thread(new Runnable() {
@@ -110,6 +110,7 @@ public class CreateUnity extends Activity {
 							}
 						}
 					});
+					content = null;
 					threa.start();
 					threa.join();
 
@@ -125,11 +126,15 @@ public class CreateUnity extends Activity {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(CreateUnity.this, "网络异常", Toast.LENGTH_SHORT).show();
+					return;
 				}
 					}
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(CreateUnity.this, "网络异常", Toast.LENGTH_SHORT).show();
+					return;
 				}
 					
 				CreateUnity.this.finish();

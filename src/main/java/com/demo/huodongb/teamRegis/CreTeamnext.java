@@ -160,8 +160,14 @@ public class CreTeamnext extends Activity{
 							}	 
 						}		  
 					});
+					content = null;
 					tid.start();
 					tid.join();
+					JSONObject retrunInfo = new JSONObject(content);
+					if(!"1".equals(retrunInfo.getString("return_code"))) {
+						Toast.makeText(CreTeamnext.this, "注册失败", Toast.LENGTH_SHORT).show();
+						return;
+					}
 				
 					Intent it = new Intent();
 					it.setClass(CreTeamnext.this, CreTeamFinish.class);//跳转页面（新建社团，填写社团信息成功，提示界面）
@@ -173,6 +179,7 @@ public class CreTeamnext extends Activity{
 			
 				} catch(Exception e) {
 					e.printStackTrace();
+					Toast.makeText(CreTeamnext.this, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 			

@@ -1,6 +1,7 @@
 package com.demo.huodongb.selfRegis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,11 +109,11 @@ public class RegistrationTest extends AppHarness {
 	public void newUniversityIsRefusedTwiceThenChosen() throws Exception {
 		school("北京大学");
 		WriteSelfInfo write = writeSelfInfo();
-		create(write, R.id.creunity, CreateUnity.class, R.id.schoolname, "人民大学");
+		create(write, R.id.creunity, CreateUnity.class, R.id.schoolname, "A&M大学");
 		assertEquals("大学创建成功,请选择。", ShadowToast.getTextOfLatestToast());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(create(write, R.id.creunity, CreateUnity.class, R.id.schoolname, "人民大学")).getResultCode());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(create(write, R.id.creunity, CreateUnity.class, R.id.schoolname, "A&M大学")).getResultCode());
 		assertEquals("该学校已存在", ShadowToast.getTextOfLatestToast());
-		chooseSchool(write, "人民", "人民大学");
+		chooseSchool(write, "A&M", "A&M大学");
 	}
 
 	@Test
@@ -122,11 +123,11 @@ public class RegistrationTest extends AppHarness {
 		click(write, R.id.credepartment);
 		assertEquals("请先选择大学", ShadowToast.getTextOfLatestToast());
 		chooseSchool(write, "北京", "北京大学");
-		create(write, R.id.credepartment, CreateDepartment.class, R.id.departmentname, "物理系");
-		create(write, R.id.credepartment, CreateDepartment.class, R.id.departmentname, "物理系");
+		create(write, R.id.credepartment, CreateDepartment.class, R.id.departmentname, "数学&统计系");
+		create(write, R.id.credepartment, CreateDepartment.class, R.id.departmentname, "数学&统计系");
 		assertEquals("该院系已存在", ShadowToast.getTextOfLatestToast());
 		Spinner departments = (Spinner) write.findViewById(R.id.choicedep);
-		assertEquals("物理系", shown(departments, departments.getSelectedItemPosition()));
+		assertEquals("数学&统计系", shown(departments, departments.getSelectedItemPosition()));
 		// the new department has no class yet: only the class hint is offered
 		Spinner classes = (Spinner) write.findViewById(R.id.choiceclass);
 		assertEquals(1, classes.getAdapter().getCount());
@@ -153,10 +154,24 @@ public class RegistrationTest extends AppHarness {
 		klass(school("北京大学"), "数学系", "一班");
 		WriteSelfInfo write = writeSelfInfo();
 		chooseSchool(write, "北京", "北京大学");
-		create(write, R.id.creclasses, CreateClass.class, R.id.classname, "二班");
-		create(write, R.id.creclasses, CreateClass.class, R.id.classname, "二班");
+		create(write, R.id.creclasses, CreateClass.class, R.id.classname, "1&2班");
+		create(write, R.id.creclasses, CreateClass.class, R.id.classname, "1&2班");
 		assertEquals("该班级已存在", ShadowToast.getTextOfLatestToast());
 		Spinner classes = (Spinner) write.findViewById(R.id.choiceclass);
-		assertEquals("二班", shown(classes, classes.getSelectedItemPosition()));
+		assertEquals("1&2班", shown(classes, classes.getSelectedItemPosition()));
+	}
+
+	@Test
+	public void createScreensTellAnUnreachableServer() throws Exception {
+		klass(school("北京大学"), "数学系", "一班");
+		WriteSelfInfo write = writeSelfInfo();
+		chooseSchool(write, "北京", "北京大学");
+		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+		assertFalse(create(write, R.id.creunity, CreateUnity.class, R.id.schoolname, "人民大学").isFinishing());
+		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+		assertFalse(create(write, R.id.credepartment, CreateDepartment.class, R.id.departmentname, "物理系").isFinishing());
+		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(create(write, R.id.creclasses, CreateClass.class, R.id.classname, "二班")).getResultCode());
+		assertEquals("创建班级失败", ShadowToast.getTextOfLatestToast());
 	}
 }

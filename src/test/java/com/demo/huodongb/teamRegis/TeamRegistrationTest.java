@@ -1,6 +1,7 @@
 package com.demo.huodongb.teamRegis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.demo.huodongb.teamHomePage.TeamHomePage;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class TeamRegistrationTest extends AppHarness {
 	@Test
@@ -40,6 +42,12 @@ public class TeamRegistrationTest extends AppHarness {
 		click(first, R.id.stillreg);
 		CreTeamnext next = next(first, CreTeamnext.class);
 		type(next, R.id.teamname, "书法社");
+		type(next, R.id.mail, "chess@a.cn");
+		type(next, R.id.password, "secret");
+		type(next, R.id.repassword, "secret");
+		click(next, R.id.sureBut); // the server refuses an email in use
+		assertEquals("注册失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(next).getNextStartedActivity());
 		type(next, R.id.mail, "ink@a.cn");
 		type(next, R.id.password, "secret");
 		type(next, R.id.repassword, "secret");
