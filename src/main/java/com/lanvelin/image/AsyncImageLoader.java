@@ -73,7 +73,16 @@ public class AsyncImageLoader {
         threadPool = new ThreadPoolExecutor(1, MAXIMUMPOOLSIZE, 20, TimeUnit.SECONDS, queue);
         // 当线程池中全部线程都在工作的时候并且
         // 请求队列已满时，新增任务的处理方式：丢弃队列中最旧的任务
-        threadPool.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardOldestPolicy());
+        threadPool.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardOldestPolicy() {
+            @Override
+            public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
+                // 被丢弃的任务不会再执行，同时删除它的记录，以免之后同一url的请求挂到它上面而永远等不到图片
+                if (!e.isShutdown()) {
+                    threadRecord.remove(e.getQueue().poll());
+                    e.execute(r);
+                }
+            }
+        });
         threadRecord = new ConcurrentLinkedQueue<AsyncImageLoader.LoadImageThread>();
         localLoadThreadPool = Executors.newFixedThreadPool(MAXLOCALLOADTHREADSIZE);
         localCacheManager = LocalImageCacheManager.getInstance(context);

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import com.demo.huodongb.AppHarness;
 import com.lanvelin.app.widget.scaleimg.ScaledImageView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +45,25 @@ public class UnitsTest extends AppHarness {
 		settle();
 		assertNull(calls.get(0));
 		assertEquals(view, calls.get(1));
+	}
+
+	@Test
+	public void aDownloadDroppedFromTheFullQueueIsStartedAgainWhenAskedFor() throws Exception {
+		ServerSocket slow = new ServerSocket(0, 100, InetAddress.getLoopbackAddress()); // answers nothing until closed
+		String base = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+		final List<String> over = new ArrayList<String>();
+		com.lanvelin.image.AsyncImageLoader loader = com.lanvelin.image.AsyncImageLoader.getInstance(RuntimeEnvironment.getApplication());
+		com.lanvelin.image.AsyncImageLoader.ImageCallback callback = (drawable, url) -> over.add(url);
+		for (int i = 0; i <= 42; i++) {
+			loader.getDrawable(base + i, callback); // 2 downloading, 40 waiting: the 43rd drops the oldest waiting one, 1
+		}
+		loader.getDrawable(base + 1, callback);
+		slow.close();
+		for (int i = 0; i < 100 && !over.contains(base + 1); i++) {
+			Thread.sleep(50);
+			settle();
+		}
+		assertTrue(over.contains(base + 1));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.demo.huodongb.service;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import com.demo.huodongb.utils.Store;
@@ -83,6 +84,8 @@ public class UserService {
 			Field field = c.getField("status_bar_height");
 			statusBarHeight = Integer.parseInt(field.get(obj).toString());
 		}catch (Exception e1) {
+			// 反射受限时（如新版本隐藏接口限制）用公开接口取同一资源id
+			statusBarHeight = Resources.getSystem().getIdentifier("status_bar_height", "dimen", "android");
 		}
 		return statusBarHeight;
 	}

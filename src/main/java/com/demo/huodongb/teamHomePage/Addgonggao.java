@@ -63,7 +63,7 @@ public class Addgonggao extends Activity{
 				 Toast.makeText(Addgonggao.this, "请添加内容", Toast.LENGTH_SHORT).show();
 			 }else{
 				 final String url="http://203.0.113.10/activitylist/action/action_announcement.jsp?" +
-				 		"societies_id="+societies_id+"&announcement_title="+announcement_title+"&announcement_content="+announcement_content;	
+				 		"societies_id="+societies_id+"&announcement_title="+HttpGetContent.encode(announcement_title)+"&announcement_content="+HttpGetContent.encode(announcement_content);	
 				
 				 try{
 					 Thread thread = new Thread(new Runnable() {

@@ -271,6 +271,7 @@ public class ShetuanMemberDel extends Activity{
 						
 					}
 				});
+				content = null;
 				mThread.start();
 				
 				mThread.join();

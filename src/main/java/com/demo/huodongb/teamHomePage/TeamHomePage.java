@@ -247,6 +247,7 @@ public class TeamHomePage extends Activity {
 						}
 					}
 				});
+				content = null;
 				t.start();
 				t.join();
 				JSONObject jsn1 = new JSONObject(content);

@@ -102,6 +102,12 @@ public class TeamHomeTest extends AppHarness {
 		click(home, R.id.xiugai);
 		assertFalse(sign.isEnabled());
 		assertEquals("棋逢对手", object("action_user_signature.jsp?user_id=" + club).getString("user_signature"));
+		System.setProperty("activitylist.server", "http://127.0.0.1:1"); // a third edit that can't reach the server
+		click(home, R.id.xiugai);
+		type(home, R.id.sign, "棋高一着");
+		click(home, R.id.xiugai);
+		assertTrue(sign.isEnabled());
+		System.setProperty("activitylist.server", server.url());
 
 		click(home, R.id.exitlogin);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -157,8 +163,8 @@ public class TeamHomeTest extends AppHarness {
 		click(notices, R.id.fabu);
 		Intent toAdd = shadowOf(notices).getNextStartedActivity();
 		Addgonggao add = start(Addgonggao.class, toAdd);
-		type(add, R.id.title, "招新");
-		type(add, R.id.content, "周六下午 三楼");
+		type(add, R.id.title, "招新&面试");
+		type(add, R.id.content, "周六下午 三楼+四楼");
 		click(add, R.id.sendto);
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		shadowOf(notices).receiveResult(toAdd, Activity.RESULT_OK, null);
@@ -168,8 +174,8 @@ public class TeamHomeTest extends AppHarness {
 		assertEquals("现有公告 1条", text(notices, R.id.title));
 		clickItem(notices, R.id.shthomeList, 0);
 		Gonggaocontent one = next(notices, Gonggaocontent.class);
-		assertEquals("招新", text(one, R.id.title));
-		assertEquals("  周六下午 三楼", text(one, R.id.content));
+		assertEquals("招新&面试", text(one, R.id.title));
+		assertEquals("  周六下午 三楼+四楼", text(one, R.id.content));
 		assertEquals(16, text(one, R.id.publishtime).length());
 	}
 
@@ -177,20 +183,31 @@ public class TeamHomeTest extends AppHarness {
 	public void clubRemovesAMember() throws Exception {
 		String schoolId = school("北大");
 		String club = club("club@a.cn", "棋社", schoolId);
-		member(club, "li@a.cn", "李雷", klass(schoolId, "数学系", "一班"));
-		JSONObject msg = array("action_my_message.jsp?user_id=" + club + "&num=1&maxnum=30").getJSONObject(0);
-		call("action_my_message_reply.jsp?message_id=" + msg.getString("message_id") + "&isok=1&message_reply_id=" + club);
+		String klass = klass(schoolId, "数学系", "一班");
+		member(club, "li@a.cn", "李雷", klass);
+		member(club, "han@a.cn", "韩梅梅", klass);
+		for (int i = 0; i < 2; i++) {
+			JSONObject msg = array("action_my_message.jsp?user_id=" + club + "&num=1&maxnum=30").getJSONObject(i);
+			call("action_my_message_reply.jsp?message_id=" + msg.getString("message_id") + "&isok=1&message_reply_id=" + club);
+		}
 
 		TeamHomePage home = home();
 		click(home, R.id.dianji4);
 		ShetuanMember members = next(home, ShetuanMember.class);
-		assertEquals("现有成员1人", text(members, R.id.countall));
+		assertEquals("现有成员2人", text(members, R.id.countall));
 		click(members, R.id.delete);
 		ShetuanMemberDel del = next(members, ShetuanMemberDel.class);
 		ListView list = del.findViewById(R.id.memberlist);
 		assertEquals("李雷", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)).getText().toString());
 		clickItem(del, R.id.memberlist, 0);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getAdapter().getCount());
+		System.setProperty("activitylist.server", "http://127.0.0.1:1"); // the next delete can't reach the server
+		clickItem(del, R.id.memberlist, 0);
+		assertEquals(1, list.getAdapter().getCount());
+		System.setProperty("activitylist.server", server.url());
+		assertEquals("韩梅梅", array("action_my_societies_member.jsp?societies_id=" + club).getJSONObject(0).getString("truename"));
+		clickItem(del, R.id.memberlist, 0);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("0", array("action_my_societies_member.jsp?societies_id=" + club).getJSONObject(0).getString("user_id"));
 	}
