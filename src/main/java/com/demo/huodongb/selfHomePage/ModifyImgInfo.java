@@ -26,6 +26,8 @@ import com.demo.units.ImageTools;
 
 import java.io.File;
 
+import org.json.JSONObject;
+
 public class ModifyImgInfo extends Activity implements View.OnClickListener {
 	
 	//修改头像
@@ -44,6 +46,7 @@ public class ModifyImgInfo extends Activity implements View.OnClickListener {
 	String user_id = null;
 	String user_email = null;
 	String fileName = "";
+	String content = null;
 	
 	
 	@Override
@@ -131,14 +134,16 @@ public class ModifyImgInfo extends Activity implements View.OnClickListener {
 	               {//相机拍照
 	            	Bitmap bitmap = BitmapFactory.decodeFile(Environment
 							.getExternalStorageDirectory() + "/image.jpg");
-	            	Bitmap imgphoto = ImageTools.zoomBitmap(bitmap,600,600);
-					bitmap.recycle();
+	            	if (bitmap != null) {
+		            	Bitmap imgphoto = ImageTools.zoomBitmap(bitmap,600,600);
+						bitmap.recycle();
 					
 		            	 if (imgphoto != null)
 		            		 showimg.setVisibility(View.VISIBLE);
 			            	 showimg.setImageBitmap(imgphoto);
 			            	 fileName =String.valueOf(System.currentTimeMillis()) + ".jpg";
 			            	 ImageTools.savePictureToSDCard(imgphoto,Environment.getExternalStorageDirectory().getAbsolutePath(),fileName);
+	            	}
 		            	 break; 
 	               }
 	            case CHOOSE_PICTURE:
@@ -198,21 +203,27 @@ public class ModifyImgInfo extends Activity implements View.OnClickListener {
 	    
 		String weburl="http://203.0.113.10/activitylist/action/action_user_image_upload.jsp?user_id="
 				+user_id+"&user_email="+user_email;
+		String return_code = null;
 		try {//创建子线程
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					FileUpLoad fileUpLoad = new FileUpLoad();
-					fileUpLoad.upLoadFile(weburl, fileName);
+					content = fileUpLoad.upLoadFile(weburl, fileName);
 					}
 				});	
 			
 			thread.start();
 			thread.join();
+			return_code = new JSONObject(content).getString("return_code");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		Toast.makeText(ModifyImgInfo.this, "图片上传成功",Toast.LENGTH_SHORT).show();
+		if ("1".equals(return_code)) {
+			Toast.makeText(ModifyImgInfo.this, "图片上传成功",Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(ModifyImgInfo.this, "图片上传失败",Toast.LENGTH_SHORT).show();
+		}
 		
 		
 		}

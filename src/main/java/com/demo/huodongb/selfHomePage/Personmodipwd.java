@@ -63,6 +63,7 @@ public class Personmodipwd extends Activity {
 							}
 						}
 					});
+					content = null;
 					thread.start();
 					thread.join();
 					JSONObject request = new JSONObject(content);
@@ -74,6 +75,7 @@ public class Personmodipwd extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(Personmodipwd.this, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

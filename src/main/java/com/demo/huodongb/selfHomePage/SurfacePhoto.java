@@ -84,7 +84,11 @@ public class SurfacePhoto extends Activity {
 				p.setPreviewSize(800, 480);
 				p.setFlashMode("on");// 开启闪光灯
 				p.set("jpeg-quality", 80);
-				camera.setParameters(p);
+				try {
+					camera.setParameters(p);
+				} catch (Exception e) {// 设备不支持以上参数时按默认参数预览
+					e.printStackTrace();
+				}
 				camera.setDisplayOrientation(90);// 旋转90°显示
 				camera.startPreview();
 			} catch (Exception e) {

@@ -29,6 +29,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 public class PersonalHomeTest extends AppHarness {
@@ -103,6 +104,15 @@ public class PersonalHomeTest extends AppHarness {
 		type(home, R.id.sign, "天天向上");
 		click(home, R.id.xiugai);
 		assertEquals("天天向上", object("action_user_signature.jsp?user_id=" + a).getString("user_signature"));
+		click(home, R.id.xiugai); // editable again
+		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+		type(home, R.id.sign, "");
+		click(home, R.id.xiugai);
+		assertEquals("请填写个性签名", toast()); // told before anything is sent
+		type(home, R.id.sign, "好好学习");
+		click(home, R.id.xiugai);
+		assertTrue(home.findViewById(R.id.sign).isEnabled()); // a failed update is no success
+		System.setProperty("activitylist.server", server.url());
 
 		assertEquals(1, list(home, R.id.shetuanList).getAdapter().getCount());
 		assertEquals("棋社", item(home, R.id.shetuanList, 0, "truename"));
@@ -271,10 +281,18 @@ public class PersonalHomeTest extends AppHarness {
 
 		click(info, R.id.tiaozhuan2);
 		ModifyImgInfo modify = next(info, ModifyImgInfo.class);
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // an undecodable file gives null, as on a device
+		new File(Environment.getExternalStorageDirectory(), "image.jpg").createNewFile(); // the camera saved no picture
+		modify.onActivityResult(ModifyImgInfo.TAKE_PICTURE, Activity.RESULT_OK, null); // the camera's answer (the host can't start it)
+		assertEquals(View.GONE, modify.findViewById(R.id.showimg).getVisibility());
 		click(modify, R.id.serachfrom);
 		picture("g.jpg");
 		shadowOf(modify).receiveResult(shadowOf(modify).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "g.jpg"))));
+		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+		click(modify, R.id.showimg);
+		assertEquals("图片上传失败", toast());
+		System.setProperty("activitylist.server", server.url());
 		click(modify, R.id.showimg);
 		assertEquals("图片上传成功", toast());
 		assertTrue(object("action_user_image.jsp?user_id=" + a).getString("user_image").startsWith(server.url()));
