@@ -195,6 +195,7 @@ public class Addmember extends Activity {
 					}
 				});
 
+				content = null;
 				thread.start();
 				thread.join();
 
@@ -330,6 +331,8 @@ public class Addmember extends Activity {
 					holder.inviteinfo.setText("\u5df2\u9000\u51fa");
 				}
 			}
+			// 添加按钮绑定本行的成员（复用的行不再邀请之前显示的成员）
+			new ListOnItemClickListener().onItemClick(addmemberlist, convertView, position, position);
 
 			return convertView;
 		}
@@ -403,6 +406,7 @@ public class Addmember extends Activity {
 							}
 						});
 
+						content = null;
 						thread.start();
 						thread.join();
 

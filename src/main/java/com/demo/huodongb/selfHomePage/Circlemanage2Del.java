@@ -277,6 +277,7 @@ public class Circlemanage2Del extends Activity {
 								}
 							}
 				});
+				content = null;
 				thread.start();
 				thread.join();
 				JSONObject jsonObj = new JSONObject(content);

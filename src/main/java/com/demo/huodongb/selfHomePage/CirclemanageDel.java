@@ -226,6 +226,7 @@ public class CirclemanageDel extends Activity {
 
 					}
 				});
+				content = null;
 				t.start();
 				t.join();
 				

@@ -167,7 +167,7 @@ public class Newsrecord extends Activity {
 				+ msg.get("message_id") + "&message_range_type=" + msg.get("message_range_type") + "&isok="+msgStatus
 				+ "&message_sender_id=" + msg.get("message_sender_id") + "&message_affair_id="
 				+ msg.get("message_affair_id") + "&message_affair_type=" + msg.get("message_affair_type")
-				+ "&message_affair_name=" + msg.get("message_affair_name") + "&message_reply_id="+user_id;
+				+ "&message_affair_name=" + HttpGetContent.encode((String) msg.get("message_affair_name")) + "&message_reply_id="+user_id;
 		try {
 			Thread replyTask = new Thread() {
 				public void run() {

@@ -77,7 +77,7 @@ public class NewsrecordShow extends Activity {
 			String url = "http://203.0.113.10/activitylist/action/action_my_message_reply.jsp?message_id=" + message_id
 					+ "&message_range_type=" + message_range_type +"&isok="+isok+ "&message_sender_id="
 					+ message_sender_id + "&message_affair_id=" + message_affair_id + "&message_affair_type="
-					+ message_affair_type + "&message_affair_name=" + message_affair_name + "&message_reply_id="
+					+ message_affair_type + "&message_affair_name=" + HttpGetContent.encode(message_affair_name) + "&message_reply_id="
 					+ message_reply_id;
 			try {
 				Thread thread = new Thread(new Runnable() {

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -155,7 +156,7 @@ public class PersonalHomeTest extends AppHarness {
 	@Test
 	public void circleCreatedInviteeAcceptsMemberRemovedCircleDeleted() throws Exception {
 		person("b@a.cn", "李四", klass(schoolId, "物理系", "二班"));
-		person("c@a.cn", "王五", klass(schoolId, "化学系", "三班"));
+		String c = person("c@a.cn", "王五", klass(schoolId, "化学系", "三班"));
 		MyHomePage home = home("a@a.cn");
 		click(home, R.id.dianji2);
 		Circlemanage circles = next(home, Circlemanage.class);
@@ -171,6 +172,10 @@ public class PersonalHomeTest extends AppHarness {
 		Addmember add = next(members, Addmember.class);
 		assertEquals(2, list(add, R.id.addmemberlist).getAdapter().getCount()); // all schoolmates but me
 		type(add, R.id.inputname, "ls");
+		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+		click(add, R.id.serach); // no answer: nobody found, not the list shown before
+		assertEquals(0, list(add, R.id.addmemberlist).getAdapter().getCount());
+		System.setProperty("activitylist.server", server.url());
 		click(add, R.id.serach);
 		AdapterView<?> found = list(add, R.id.addmemberlist);
 		assertEquals(1, found.getAdapter().getCount());
@@ -190,21 +195,34 @@ public class PersonalHomeTest extends AppHarness {
 		members = next(circles, Circlemanage2.class);
 		assertEquals("现有成员1人", text(members, R.id.countall));
 		assertEquals("李四", item(members, R.id.cirInfolist2, 0, "truename"));
+		String circle = array("action_my_own_circle.jsp?user_id=" + a).getJSONObject(0).getString("circle_id");
+		call("action_add_circle_member.jsp?user_id=" + c + "&circle_id=" + circle + "&circle_owner_id=" + a);
+		call("action_my_message_reply.jsp?isok=1&message_id=" + array("action_my_message.jsp?user_id=" + c).getJSONObject(0).getString("message_id"));
 		click(members, R.id.delete);
 		Circlemanage2Del del = next(members, Circlemanage2Del.class);
 		clickItem(del, R.id.cirInfolist2, 0);
 		assertEquals("删除成功", toast());
-		String circle = array("action_my_own_circle.jsp?user_id=" + a).getJSONObject(0).getString("circle_id");
+		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+		clickItem(del, R.id.cirInfolist2, 0); // no answer: 王五 stays
+		assertEquals(1, list(del, R.id.cirInfolist2).getAdapter().getCount());
+		System.setProperty("activitylist.server", server.url());
+		clickItem(del, R.id.cirInfolist2, 0);
 		assertEquals("0", array("action_circle_member_list.jsp?circle_id=" + circle).getJSONObject(0).getString("user_id"));
 
 		click(del, R.id.fanhui);
 		members = next(del, Circlemanage2.class);
 		click(members, R.id.fanhui);
 		circles = next(members, Circlemanage.class);
+		call("action_create_circle.jsp?user_id=" + a + "&circle_name=同学");
 		click(circles, R.id.delete);
 		CirclemanageDel cdel = next(circles, CirclemanageDel.class);
 		clickItem(cdel, R.id.cirInfolist, 0);
 		assertEquals("圈子删除成功", toast());
+		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+		clickItem(cdel, R.id.cirInfolist, 0); // no answer: 同学 stays
+		assertEquals(1, list(cdel, R.id.cirInfolist).getAdapter().getCount());
+		System.setProperty("activitylist.server", server.url());
+		clickItem(cdel, R.id.cirInfolist, 0);
 		assertEquals("0", array("action_my_own_circle.jsp?user_id=" + a).getJSONObject(0).getString("circle_id"));
 	}
 
@@ -216,6 +234,7 @@ public class PersonalHomeTest extends AppHarness {
 			call("action_add_circle_member.jsp?user_id=" + member + "&circle_id=" + circle + "&circle_owner_id=" + a);
 			call("action_my_message_reply.jsp?isok=1&message_id=" + array("action_my_message.jsp?user_id=" + member).getJSONObject(0).getString("message_id"));
 		}
+		String zhao = person("zhao@a.cn", "赵六", klass(schoolId, "历史系", "五班")), qian = person("qian@a.cn", "钱七", klass(schoolId, "地理系", "六班"));
 		MyHomePage home = home("a@a.cn");
 		click(home, R.id.dianji2);
 		Circlemanage circles = next(home, Circlemanage.class);
@@ -237,6 +256,17 @@ public class PersonalHomeTest extends AppHarness {
 		row.findViewById(R.id.add).performClick();
 		assertEquals("已邀请", ((TextView) row.findViewById(R.id.inviteinfo)).getText().toString());
 		assertEquals(wang, array("action_circle_member_status.jsp?circle_id=" + circle).getJSONObject(2).getString("user_id"));
+		row = found.getAdapter().getView(3, row, found); // the row tapped for 王磊, reused for 赵六
+		row.findViewById(R.id.add).performClick();
+		View untapped = found.getAdapter().getView(4, null, found);
+		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+		untapped.findViewById(R.id.add).performClick(); // no answer: 钱七 is not invited
+		assertEquals("", ((TextView) untapped.findViewById(R.id.inviteinfo)).getText().toString());
+		System.setProperty("activitylist.server", server.url());
+		untapped.findViewById(R.id.add).performClick();
+		JSONArray status = array("action_circle_member_status.jsp?circle_id=" + circle);
+		assertEquals(zhao, status.getJSONObject(3).getString("user_id"));
+		assertEquals(qian, status.getJSONObject(4).getString("user_id"));
 	}
 
 	@Test
