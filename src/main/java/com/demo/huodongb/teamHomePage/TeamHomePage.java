@@ -234,6 +234,10 @@ public class TeamHomePage extends Activity {
 			// 将签名传到后台
 			try {
 				String user_signature = sign.getText().toString();
+				if(user_signature.matches("")){
+					Toast.makeText(TeamHomePage.this,"请填写个性签名",Toast.LENGTH_SHORT).show();
+					return;
+				}
 				String user_signature2 = URLEncoder.encode(user_signature, "UTF-8");
 				// 修改签名的url（调用后台接口）
 				final String url = "http://203.0.113.10/activitylist/action/action_user_signature_update.jsp?user_id="+user_id+"&user_signature=" + user_signature2;
@@ -252,9 +256,7 @@ public class TeamHomePage extends Activity {
 				t.join();
 				JSONObject jsn1 = new JSONObject(content);
 				String return_code=jsn1.getString("return_code");
-				if(user_signature.matches("")){
-					Toast.makeText(TeamHomePage.this,"请填写个性签名",Toast.LENGTH_SHORT).show();
-				}else if("0".equals(return_code)){
+				if("0".equals(return_code)){
 					Toast.makeText(TeamHomePage.this,"请更新签名",Toast.LENGTH_SHORT).show();
 				}else if(!user_signature.equals(user_signature_ori)){
 					Toast.makeText(TeamHomePage.this,"签名更新成功",Toast.LENGTH_SHORT).show();

@@ -107,6 +107,9 @@ public class TeamHomeTest extends AppHarness {
 		type(home, R.id.sign, "棋高一着");
 		click(home, R.id.xiugai);
 		assertTrue(sign.isEnabled());
+		type(home, R.id.sign, "");
+		click(home, R.id.xiugai);
+		assertEquals("请填写个性签名", ShadowToast.getTextOfLatestToast()); // told before anything is sent
 		System.setProperty("activitylist.server", server.url());
 
 		click(home, R.id.exitlogin);
