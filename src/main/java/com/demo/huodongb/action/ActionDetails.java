@@ -399,6 +399,7 @@ public class ActionDetails extends Activity {
                     }
                 }
             });
+            contents = null;
             thread.start();
             thread.join();
             JSONObject obj = new JSONObject(contents);
@@ -484,6 +485,7 @@ public class ActionDetails extends Activity {
                     }
                 }
             });
+            contents = null;
             thread.start();
             thread.join();
             JSONObject obj = new JSONObject(contents);
@@ -1233,6 +1235,7 @@ private List<Map<String, Object>> getJoinNum(){
                        }
                    }
                });
+               contents = null;
                thread.start();
                thread.join();
                JSONObject obj = new JSONObject(contents);

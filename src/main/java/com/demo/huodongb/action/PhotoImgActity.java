@@ -29,6 +29,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 public class PhotoImgActity extends Activity {
 	private GridView myGridView;
 	private List<String> imageList = null;
@@ -41,6 +43,7 @@ public class PhotoImgActity extends Activity {
 	String truename = null;
 	String school_id = null;
 	String school_name = null;
+	String content = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -74,6 +77,7 @@ public class PhotoImgActity extends Activity {
 			user_email = share.getString("use", "");
 			SharedPreferences shares = PhotoImgActity.this.getSharedPreferences("usertype", Activity.MODE_PRIVATE); 
 			truename = shares.getString("truename", "");
+			String return_code = null;
 			try{
 				String activity_name1 = URLEncoder.encode(activity_name, "UTF-8");
 				String truename1 = URLEncoder.encode(truename, "UTF-8");
@@ -82,15 +86,20 @@ public class PhotoImgActity extends Activity {
 				Thread thread = new Thread(new Runnable(){
 					@Override
 					public void run() {
-						upLoadFile(weburl, imagelen);
+						content = upLoadFile(weburl, imagelen);
 					}
 				});
 				thread.start();
 				thread.join();
+				return_code = new JSONObject(content).getString("return_code");
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			Toast.makeText(PhotoImgActity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
+			if("1".equals(return_code)){
+				Toast.makeText(PhotoImgActity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
+			}else{
+				Toast.makeText(PhotoImgActity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+			}
 		}}
 
 	public static String upLoadFile(final String weburl,final String imagelen){

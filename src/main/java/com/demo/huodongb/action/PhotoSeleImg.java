@@ -29,6 +29,8 @@ import com.demo.units.ImageTools;
 import java.io.File;
 import java.net.URLEncoder;
 
+import org.json.JSONObject;
+
 public class PhotoSeleImg extends Activity implements View.OnClickListener {
 
 	private ImageButton fanhui = null;
@@ -127,6 +129,9 @@ public class PhotoSeleImg extends Activity implements View.OnClickListener {
 				Bitmap bitmap = BitmapFactory
 						.decodeFile(Environment.getExternalStorageDirectory()
 								+ "/image.jpg");
+				if (bitmap == null) {
+					break;
+				}
 				Bitmap newBitmap = ImageTools.zoomBitmap(bitmap, 600, 600);
 				// 释放原始图片占用的内存，防止out of memory异常发生
 				bitmap.recycle();
@@ -227,7 +232,22 @@ public class PhotoSeleImg extends Activity implements View.OnClickListener {
 					@Override
 					public void run() {
 						FileUpLoad upload = new FileUpLoad();
-						upload.upLoadFile(weburl, fileName);
+						String return_code = null;
+						try {
+							return_code = new JSONObject(upload.upLoadFile(weburl, fileName)).getString("return_code");
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						if (!"1".equals(return_code)) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									stopProgressDialog();
+									Toast.makeText(PhotoSeleImg.this, "上传失败", Toast.LENGTH_SHORT).show();
+								}
+							});
+							return;
+						}
 						handler.post(new Runnable() {
 							@Override
 							public void run() {

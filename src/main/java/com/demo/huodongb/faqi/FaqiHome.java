@@ -248,6 +248,7 @@ public class FaqiHome extends Activity implements View.OnTouchListener {
                             }
                         }
                     });
+                    content = null;
                     thread.start();
                     thread.join();
 

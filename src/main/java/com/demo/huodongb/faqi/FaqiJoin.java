@@ -189,6 +189,7 @@ public class FaqiJoin extends Activity{
 					}
 					}
 				});	
+				content = null;
 				thread.start();
 				thread.join();
 					

@@ -379,6 +379,7 @@ public class FaqiShow extends Activity{
 							 }
 						   });
 					 	 
+						   content = null;
 						   th.start();//启动线程去运行
 						   th.join();
 					 	 

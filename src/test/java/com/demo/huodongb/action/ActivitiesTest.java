@@ -36,6 +36,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActivitiesTest extends AppHarness {
@@ -124,6 +125,11 @@ public class ActivitiesTest extends AppHarness {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** Requests from now on find no server. */
+	static void offline() {
+		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+	}
+
 	/** A small picture in external storage, as a camera leaves one. */
 	static void picture(String name) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), name);
@@ -181,6 +187,10 @@ public class ActivitiesTest extends AppHarness {
 		click(join, R.id.haobut);
 		confirm();
 		assertEquals("取消提醒执行成功", ShadowToast.getTextOfLatestToast());
+		offline();
+		click(d, R.id.exit2);
+		assertTrue(shown(d, R.id.exit2));
+		System.setProperty("activitylist.server", server.url());
 
 		d = page(details("li@a.cn", 1));
 		click(d, R.id.myjoin);
@@ -199,6 +209,9 @@ public class ActivitiesTest extends AppHarness {
 		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(shown(d, R.id.myjoin));
 		assertEquals("", members(id));
+		offline();
+		click(d, R.id.myjoin);
+		assertTrue(shown(d, R.id.myjoin));
 	}
 
 	@Test
@@ -236,6 +249,9 @@ public class ActivitiesTest extends AppHarness {
 		confirm();
 		assertEquals(0, ((ListView) d.findViewById(R.id.detailpinglunList)).getCount());
 		assertEquals("0", array("action_find_comment.jsp?activity_id=" + id).getJSONObject(0).getString("comment_id"));
+		offline();
+		click(d, R.id.tongzhiall);
+		assertTrue(shown(d, R.id.tongzhiall));
 	}
 
 	@Test
@@ -264,8 +280,18 @@ public class ActivitiesTest extends AppHarness {
 		PhotoSeleImg sele = start(PhotoSeleImg.class, pick);
 		click(sele, R.id.photo);
 		Intent camera = shadowOf(sele).getNextStartedActivity();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		shadowOf(sele).receiveResult(camera, Activity.RESULT_OK, null);
+		assertFalse(shown(sele, R.id.showimg));
 		picture("image.jpg");
 		shadowOf(sele).receiveResult(camera, Activity.RESULT_OK, null);
+		offline();
+		clickItem(start(PhotoImgActity.class, pick), R.id.myGridView, 0);
+		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+		click(sele, R.id.showimg);
+		waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(sele.isFinishing());
+		System.setProperty("activitylist.server", server.url());
 		click(sele, R.id.showimg);
 		waitFor(sele::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(sele).getResultCode());

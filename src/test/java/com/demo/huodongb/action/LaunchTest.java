@@ -1,6 +1,7 @@
 package com.demo.huodongb.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,14 @@ public class LaunchTest extends AppHarness {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** Next tapped again with no server opens no further step. */
+	void nextOffline(Activity step) {
+		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+		click(step, R.id.nextbut);
+		assertNull(shadowOf(step).getNextStartedActivity());
+		System.setProperty("activitylist.server", server.url());
+	}
+
 	@Test
 	public void launchedActivityAppearsInTodaysList() throws Exception {
 		person("sp@a.cn", "张三", klass(school("北大"), "数学系", "一班"));
@@ -65,15 +74,18 @@ public class LaunchTest extends AppHarness {
 		click(home, R.id.nextbut);
 
 		FaqiJoin join = next(home, FaqiJoin.class);
+		nextOffline(home);
 		((Spinner) join.findViewById(R.id.choicenum)).setSelection(5);
 		((RadioButton) join.findViewById(R.id.agree)).setChecked(true);
 		click(join, R.id.nextbut);
 
 		FaqiShow show = next(join, FaqiShow.class);
+		nextOffline(join);
 		((CheckBox) show.findViewById(R.id.wholeclasses)).setChecked(true);
 		click(show, R.id.nextbut);
 
 		FaqiFinish finish = next(show, FaqiFinish.class);
+		nextOffline(show);
 		assertEquals("全班  可见", text(finish.getWindow().getDecorView(), R.id.whosee));
 		click(finish, R.id.finish);
 		assertEquals("发起活动成功,请返回到活动列表", ShadowToast.getTextOfLatestToast());
