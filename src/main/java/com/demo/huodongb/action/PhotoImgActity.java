@@ -29,8 +29,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
-
 public class PhotoImgActity extends Activity {
 	private GridView myGridView;
 	private List<String> imageList = null;
@@ -77,7 +75,6 @@ public class PhotoImgActity extends Activity {
 			user_email = share.getString("use", "");
 			SharedPreferences shares = PhotoImgActity.this.getSharedPreferences("usertype", Activity.MODE_PRIVATE); 
 			truename = shares.getString("truename", "");
-			String return_code = null;
 			try{
 				String activity_name1 = URLEncoder.encode(activity_name, "UTF-8");
 				String truename1 = URLEncoder.encode(truename, "UTF-8");
@@ -91,11 +88,10 @@ public class PhotoImgActity extends Activity {
 				});
 				thread.start();
 				thread.join();
-				return_code = new JSONObject(content).getString("return_code");
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			if("1".equals(return_code)){
+			if(!"Upload fail".equals(content)){
 				Toast.makeText(PhotoImgActity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(PhotoImgActity.this, "图片上传失败", Toast.LENGTH_SHORT).show();

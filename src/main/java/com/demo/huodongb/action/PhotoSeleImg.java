@@ -29,8 +29,6 @@ import com.demo.units.ImageTools;
 import java.io.File;
 import java.net.URLEncoder;
 
-import org.json.JSONObject;
-
 public class PhotoSeleImg extends Activity implements View.OnClickListener {
 
 	private ImageButton fanhui = null;
@@ -232,13 +230,7 @@ public class PhotoSeleImg extends Activity implements View.OnClickListener {
 					@Override
 					public void run() {
 						FileUpLoad upload = new FileUpLoad();
-						String return_code = null;
-						try {
-							return_code = new JSONObject(upload.upLoadFile(weburl, fileName)).getString("return_code");
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						if (!"1".equals(return_code)) {
+						if ("Upload fail".equals(upload.upLoadFile(weburl, fileName))) {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {

@@ -26,8 +26,6 @@ import com.demo.units.ImageTools;
 
 import java.io.File;
 
-import org.json.JSONObject;
-
 public class ModifyImgInfo extends Activity implements View.OnClickListener {
 	
 	//修改头像
@@ -203,7 +201,6 @@ public class ModifyImgInfo extends Activity implements View.OnClickListener {
 	    
 		String weburl="http://203.0.113.10/activitylist/action/action_user_image_upload.jsp?user_id="
 				+user_id+"&user_email="+user_email;
-		String return_code = null;
 		try {//创建子线程
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
@@ -214,12 +211,11 @@ public class ModifyImgInfo extends Activity implements View.OnClickListener {
 			
 			thread.start();
 			thread.join();
-			return_code = new JSONObject(content).getString("return_code");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		if ("1".equals(return_code)) {
+		if (!"Upload fail".equals(content)) {
 			Toast.makeText(ModifyImgInfo.this, "图片上传成功",Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(ModifyImgInfo.this, "图片上传失败",Toast.LENGTH_SHORT).show();
