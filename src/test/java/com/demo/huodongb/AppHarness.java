@@ -54,6 +54,15 @@ public abstract class AppHarness {
 		server.stop();
 	}
 
+	/** Requests from now on find no server (nothing listens on port 1). */
+	protected static void offline() {
+		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+	}
+
+	protected void online() {
+		System.setProperty("activitylist.server", server.url());
+	}
+
 	/** One endpoint of the server, as the app calls it. */
 	protected static String call(String endpoint) throws Exception {
 		return HttpGetContent.getContent("http://203.0.113.10/activitylist/action/" + endpoint);

@@ -125,11 +125,6 @@ public class ActivitiesTest extends AppHarness {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Requests from now on find no server. */
-	static void offline() {
-		System.setProperty("activitylist.server", "http://127.0.0.1:1");
-	}
-
 	/** A small picture in external storage, as a camera leaves one. */
 	static void picture(String name) throws Exception {
 		File f = new File(Environment.getExternalStorageDirectory(), name);
@@ -190,7 +185,7 @@ public class ActivitiesTest extends AppHarness {
 		offline();
 		click(d, R.id.exit2);
 		assertTrue(shown(d, R.id.exit2));
-		System.setProperty("activitylist.server", server.url());
+		online();
 
 		d = page(details("li@a.cn", 1));
 		click(d, R.id.myjoin);
@@ -291,7 +286,7 @@ public class ActivitiesTest extends AppHarness {
 		click(sele, R.id.showimg);
 		waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(sele.isFinishing());
-		System.setProperty("activitylist.server", server.url());
+		online();
 		click(sele, R.id.showimg);
 		waitFor(sele::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(sele).getResultCode());

@@ -43,10 +43,10 @@ public class LaunchTest extends AppHarness {
 
 	/** Next tapped again with no server opens no further step. */
 	void nextOffline(Activity step) {
-		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+		offline();
 		click(step, R.id.nextbut);
 		assertNull(shadowOf(step).getNextStartedActivity());
-		System.setProperty("activitylist.server", server.url());
+		online();
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StartTest extends AppHarness {
 	@Test
 	public void welcomeOpensMainWithoutServerAndLoginRefusesEmptyFields() throws Exception {
-		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+		offline();
 		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 50 && next == null; i++) {

@@ -106,14 +106,14 @@ public class PersonalHomeTest extends AppHarness {
 		click(home, R.id.xiugai);
 		assertEquals("天天向上", object("action_user_signature.jsp?user_id=" + a).getString("user_signature"));
 		click(home, R.id.xiugai); // editable again
-		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+		offline();
 		type(home, R.id.sign, "");
 		click(home, R.id.xiugai);
 		assertEquals("请填写个性签名", toast()); // told before anything is sent
 		type(home, R.id.sign, "好好学习");
 		click(home, R.id.xiugai);
 		assertTrue(home.findViewById(R.id.sign).isEnabled()); // a failed update is no success
-		System.setProperty("activitylist.server", server.url());
+		online();
 
 		assertEquals(1, list(home, R.id.shetuanList).getAdapter().getCount());
 		assertEquals("棋社", item(home, R.id.shetuanList, 0, "truename"));
@@ -172,10 +172,10 @@ public class PersonalHomeTest extends AppHarness {
 		Addmember add = next(members, Addmember.class);
 		assertEquals(2, list(add, R.id.addmemberlist).getAdapter().getCount()); // all schoolmates but me
 		type(add, R.id.inputname, "ls");
-		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+		offline();
 		click(add, R.id.serach); // no answer: nobody found, not the list shown before
 		assertEquals(0, list(add, R.id.addmemberlist).getAdapter().getCount());
-		System.setProperty("activitylist.server", server.url());
+		online();
 		click(add, R.id.serach);
 		AdapterView<?> found = list(add, R.id.addmemberlist);
 		assertEquals(1, found.getAdapter().getCount());
@@ -202,10 +202,10 @@ public class PersonalHomeTest extends AppHarness {
 		Circlemanage2Del del = next(members, Circlemanage2Del.class);
 		clickItem(del, R.id.cirInfolist2, 0);
 		assertEquals("删除成功", toast());
-		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+		offline();
 		clickItem(del, R.id.cirInfolist2, 0); // no answer: 王五 stays
 		assertEquals(1, list(del, R.id.cirInfolist2).getAdapter().getCount());
-		System.setProperty("activitylist.server", server.url());
+		online();
 		clickItem(del, R.id.cirInfolist2, 0);
 		assertEquals("0", array("action_circle_member_list.jsp?circle_id=" + circle).getJSONObject(0).getString("user_id"));
 
@@ -218,10 +218,10 @@ public class PersonalHomeTest extends AppHarness {
 		CirclemanageDel cdel = next(circles, CirclemanageDel.class);
 		clickItem(cdel, R.id.cirInfolist, 0);
 		assertEquals("圈子删除成功", toast());
-		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+		offline();
 		clickItem(cdel, R.id.cirInfolist, 0); // no answer: 同学 stays
 		assertEquals(1, list(cdel, R.id.cirInfolist).getAdapter().getCount());
-		System.setProperty("activitylist.server", server.url());
+		online();
 		clickItem(cdel, R.id.cirInfolist, 0);
 		assertEquals("0", array("action_my_own_circle.jsp?user_id=" + a).getJSONObject(0).getString("circle_id"));
 	}
@@ -259,10 +259,10 @@ public class PersonalHomeTest extends AppHarness {
 		row = found.getAdapter().getView(3, row, found); // the row tapped for 王磊, reused for 赵六
 		row.findViewById(R.id.add).performClick();
 		View untapped = found.getAdapter().getView(4, null, found);
-		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+		offline();
 		untapped.findViewById(R.id.add).performClick(); // no answer: 钱七 is not invited
 		assertEquals("", ((TextView) untapped.findViewById(R.id.inviteinfo)).getText().toString());
-		System.setProperty("activitylist.server", server.url());
+		online();
 		untapped.findViewById(R.id.add).performClick();
 		JSONArray status = array("action_circle_member_status.jsp?circle_id=" + circle);
 		assertEquals(zhao, status.getJSONObject(3).getString("user_id"));
@@ -319,10 +319,10 @@ public class PersonalHomeTest extends AppHarness {
 		picture("g.jpg");
 		shadowOf(modify).receiveResult(shadowOf(modify).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "g.jpg"))));
-		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+		offline();
 		click(modify, R.id.showimg);
 		assertEquals("图片上传失败", toast());
-		System.setProperty("activitylist.server", server.url());
+		online();
 		click(modify, R.id.showimg);
 		assertEquals("图片上传成功", toast());
 		assertTrue(object("action_user_image.jsp?user_id=" + a).getString("user_image").startsWith(server.url()));

@@ -166,7 +166,7 @@ public class RegistrationTest extends AppHarness {
 		klass(school("北京大学"), "数学系", "一班");
 		WriteSelfInfo write = writeSelfInfo();
 		chooseSchool(write, "北京", "北京大学");
-		System.setProperty("activitylist.server", "http://127.0.0.1:1");
+		offline();
 		assertFalse(create(write, R.id.creunity, CreateUnity.class, R.id.schoolname, "人民大学").isFinishing());
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
 		assertFalse(create(write, R.id.credepartment, CreateDepartment.class, R.id.departmentname, "物理系").isFinishing());

@@ -102,7 +102,7 @@ public class TeamHomeTest extends AppHarness {
 		click(home, R.id.xiugai);
 		assertFalse(sign.isEnabled());
 		assertEquals("棋逢对手", object("action_user_signature.jsp?user_id=" + club).getString("user_signature"));
-		System.setProperty("activitylist.server", "http://127.0.0.1:1"); // a third edit that can't reach the server
+		offline(); // a third edit that can't reach the server
 		click(home, R.id.xiugai);
 		type(home, R.id.sign, "棋高一着");
 		click(home, R.id.xiugai);
@@ -110,7 +110,7 @@ public class TeamHomeTest extends AppHarness {
 		type(home, R.id.sign, "");
 		click(home, R.id.xiugai);
 		assertEquals("请填写个性签名", ShadowToast.getTextOfLatestToast()); // told before anything is sent
-		System.setProperty("activitylist.server", server.url());
+		online();
 
 		click(home, R.id.exitlogin);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -205,10 +205,10 @@ public class TeamHomeTest extends AppHarness {
 		clickItem(del, R.id.memberlist, 0);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, list.getAdapter().getCount());
-		System.setProperty("activitylist.server", "http://127.0.0.1:1"); // the next delete can't reach the server
+		offline(); // the next delete can't reach the server
 		clickItem(del, R.id.memberlist, 0);
 		assertEquals(1, list.getAdapter().getCount());
-		System.setProperty("activitylist.server", server.url());
+		online();
 		assertEquals("韩梅梅", array("action_my_societies_member.jsp?societies_id=" + club).getJSONObject(0).getString("truename"));
 		clickItem(del, R.id.memberlist, 0);
 		assertEquals(0, list.getAdapter().getCount());
