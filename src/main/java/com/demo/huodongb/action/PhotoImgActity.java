@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PhotoImgActity extends Activity {
+	/** upLoadFile的失败结果 */
+	public static final String UPLOAD_FAIL = "Upload fail";
 	private GridView myGridView;
 	private List<String> imageList = null;
 	private ImageAdapter gridAdapter = null;
@@ -91,7 +93,7 @@ public class PhotoImgActity extends Activity {
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			if(!"Upload fail".equals(content)){
+			if(!UPLOAD_FAIL.equals(content)){
 				Toast.makeText(PhotoImgActity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(PhotoImgActity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
@@ -147,7 +149,7 @@ public class PhotoImgActity extends Activity {
 			ds.close();
 		}catch (Exception e) {
 			e.printStackTrace();
-			return "Upload fail";
+			return UPLOAD_FAIL;
 		}
 		return endResult;
 	}

@@ -230,7 +230,7 @@ public class PhotoSeleImg extends Activity implements View.OnClickListener {
 					@Override
 					public void run() {
 						FileUpLoad upload = new FileUpLoad();
-						if ("Upload fail".equals(upload.upLoadFile(weburl, fileName))) {
+						if (PhotoImgActity.UPLOAD_FAIL.equals(upload.upLoadFile(weburl, fileName))) {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {

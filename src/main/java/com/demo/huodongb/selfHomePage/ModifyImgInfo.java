@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.demo.huodongb.R;
+import com.demo.huodongb.action.PhotoImgActity;
 import com.demo.units.FileUpLoad;
 import com.demo.units.ImageTools;
 
@@ -215,7 +216,7 @@ public class ModifyImgInfo extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		
-		if (!"Upload fail".equals(content)) {
+		if (!PhotoImgActity.UPLOAD_FAIL.equals(content)) {
 			Toast.makeText(ModifyImgInfo.this, "图片上传成功",Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(ModifyImgInfo.this, "图片上传失败",Toast.LENGTH_SHORT).show();
