@@ -382,7 +382,7 @@ public class LocalImageCacheManager {
                     }
                 }
                 if (handler != null) {
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(WHAT_CACHECLEARED);
                 }
             }
         };

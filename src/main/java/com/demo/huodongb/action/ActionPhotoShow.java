@@ -147,7 +147,7 @@ public class ActionPhotoShow extends Activity{
         
         gridimage.setOnItemClickListener(new GridOnItemClick());
         
-        SharedPreferences prefs = getSharedPreferences("usertype", 0);
+        SharedPreferences prefs = getSharedPreferences("usertype", MODE_PRIVATE);
         String register_status = prefs.getString("register_status", "");
         
         if(!"4".equals(register_status)){
@@ -367,7 +367,7 @@ public class ActionPhotoShow extends Activity{
 		@Override
 		public void onClick(View v) {
 			
-			SharedPreferences prefs = getSharedPreferences("usertype", 0);
+			SharedPreferences prefs = getSharedPreferences("usertype", MODE_PRIVATE);
 			String user_type = prefs.getString("user_type", "");
 			
 			Intent it = new Intent();

@@ -179,7 +179,7 @@ public class FaqiFinish extends Activity {
 
                 finish.postDelayed(new Runnable() {
                     public void run() {
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                 }, 500L);
@@ -229,7 +229,7 @@ public class FaqiFinish extends Activity {
     private class MyOnClickListener implements View.OnClickListener {
         public void onClick(View v) {
             String user_type = FaqiFinish.this.getSharedPreferences("usertype",
-                    0).getString("user_type", "");
+                    MODE_PRIVATE).getString("user_type", "");
             Intent it = new Intent();
             if ("0".equals(user_type)) {
                 it.setClass(FaqiFinish.this, MyHomePage.class);

@@ -322,7 +322,7 @@ public class FaqiHome extends Activity implements View.OnTouchListener {
 
     private class MyOnClickListener implements View.OnClickListener {
         public void onClick(View v) {
-            String user_type = FaqiHome.this.getSharedPreferences("usertype", 0)
+            String user_type = FaqiHome.this.getSharedPreferences("usertype", MODE_PRIVATE)
                     .getString("user_type", "");
             Intent it = new Intent();
             if ("0".equals(user_type)) {

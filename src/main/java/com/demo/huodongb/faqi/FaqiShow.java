@@ -360,7 +360,7 @@ public class FaqiShow extends Activity{
 			    circle_id_multiple = circle_id_checked;
 				
 				if("".equals(activity_range_multiple)||activity_range_multiple==null){
-					Toast.makeText(FaqiShow.this, "请选择活动消息可见者", 0).show();
+					Toast.makeText(FaqiShow.this, "请选择活动消息可见者", Toast.LENGTH_SHORT).show();
 				}
 				else{
 					
@@ -411,7 +411,7 @@ public class FaqiShow extends Activity{
 				
 						   }
 						   else{
-							    Toast.makeText(FaqiShow.this, "信息有误，请检查", 0).show();
+							    Toast.makeText(FaqiShow.this, "信息有误，请检查", Toast.LENGTH_SHORT).show();
 							}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -103,7 +103,7 @@ public class Circlemanage2Del extends Activity {
 		fanhui.setOnClickListener(new FanhuiOnClickListener());
 		cirInfolist2del.setOnItemClickListener(new DelOnItemClickListener());
 		// Only users with register status "4" may add members
-		SharedPreferences sharedPreferences2 = getSharedPreferences("usertype", 0);
+		SharedPreferences sharedPreferences2 = getSharedPreferences("usertype", MODE_PRIVATE);
 		String register_status = sharedPreferences2.getString("register_status", "");
 		if(!"4".equals(register_status)){
 			addmember.setEnabled(false);
@@ -336,7 +336,7 @@ public class Circlemanage2Del extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			SharedPreferences sharedPreferences2 = getSharedPreferences("usertype", 0);
+			SharedPreferences sharedPreferences2 = getSharedPreferences("usertype", MODE_PRIVATE);
 			String user_type = sharedPreferences2.getString("user_type", "");
 			Intent it = new Intent();
 			if ("0".equals(user_type)) {

@@ -118,13 +118,13 @@ public class CirclemanageDel extends Activity {
 		if(isExistData){
 			countall.setText("现有圈子" + sumnum + "个");
 		}else{
-			countall.setVisibility(8);
+			countall.setVisibility(View.GONE);
 		}
 			
 			
 
 		SharedPreferences sharedPreferences = getSharedPreferences("usertype",
-				0);
+				MODE_PRIVATE);
 		String register_status = sharedPreferences
 				.getString("register_status", ""); // 默认值""为取不到时的默认值
 
@@ -236,9 +236,9 @@ public class CirclemanageDel extends Activity {
 				if("1".equals(return_code)){
 					listData.remove(position);
 					listAdapter.notifyDataSetChanged();
-					Toast.makeText(CirclemanageDel.this, "圈子删除成功", 0).show();
+					Toast.makeText(CirclemanageDel.this, "圈子删除成功", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(CirclemanageDel.this, "圈子删除失败", 0).show();
+					Toast.makeText(CirclemanageDel.this, "圈子删除失败", Toast.LENGTH_SHORT).show();
 				}
 				
 			} catch (Exception e) {

@@ -299,7 +299,7 @@ public class Myjoinactity extends Activity{
 		@Override
 		public void onClick(View v) {
 
-			SharedPreferences sp_file=getSharedPreferences("usertype", 0);
+			SharedPreferences sp_file=getSharedPreferences("usertype", MODE_PRIVATE);
 			String user_type=sp_file.getString("user_type", "");
 			
 			Intent it=new Intent();

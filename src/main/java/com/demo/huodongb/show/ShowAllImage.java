@@ -86,7 +86,7 @@ public class ShowAllImage extends Activity {
 		my.setOnClickListener(new MyOnClickListener());
 		gridImage = (GridView) super.findViewById(R.id.gridImage);
 		temp = R.layout.show;
-		if (temp != 0x0) {
+		if (temp != 0) {
 			show.setBackgroundResource(R.drawable.show1);
 		} else {
 			show.setBackgroundResource(R.drawable.show);

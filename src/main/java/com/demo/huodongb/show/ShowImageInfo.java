@@ -146,10 +146,10 @@ public class ShowImageInfo extends Activity {
 	}
 
 	private void toggleFloatShow() {
-		if (showState == 0x1) {
+		if (showState == 1) {
 			titleSpan.startAnimation(animUpOut);
 			imgDesc.startAnimation(animDownOut);
-		} else if (showState == 0x0) {
+		} else if (showState == 0) {
 			titleSpan.setVisibility(View.VISIBLE);
 			imgDesc.setVisibility(View.VISIBLE);
 			titleSpan.startAnimation(animUpIn);
@@ -157,7 +157,7 @@ public class ShowImageInfo extends Activity {
 		}
 	}
 
-	private int showState = 0x1;
+	private int showState = 1;
 
 	private String content;
 

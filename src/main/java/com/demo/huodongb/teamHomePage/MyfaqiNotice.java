@@ -118,7 +118,7 @@ public class MyfaqiNotice extends Activity{
 		}
 		
 		//判断有无发布公告权限
-		SharedPreferences preference = getSharedPreferences("usertype", 0);
+		SharedPreferences preference = getSharedPreferences("usertype", MODE_PRIVATE);
 		String register_status = preference.getString("register_status", "");
 		if(!"4".equals(register_status)){
 			fabu.setEnabled(false);
@@ -210,7 +210,7 @@ public class MyfaqiNotice extends Activity{
 
 		@Override
 		public void onClick(View v) {
-			SharedPreferences preference1 = getSharedPreferences("usertype",0); 
+			SharedPreferences preference1 = getSharedPreferences("usertype", MODE_PRIVATE); 
 			String user_type = preference1.getString("user_type","");
 			Intent it=new Intent();
 			if("0".equals(user_type)){

@@ -125,7 +125,7 @@ public class Myfaqiactity extends Activity {
 		if (isExistData) {
 			countall.setText("现有活动共" + actityNum + "场");
 		} else {
-			countall.setVisibility(8);
+			countall.setVisibility(View.GONE);
 		}
 		contentlist.setOnItemClickListener(new OnItemClickListenerImpl());
 		fanhui.setOnClickListener(new FanhuiOnClickListener());
@@ -315,7 +315,7 @@ public class Myfaqiactity extends Activity {
 	// 点击图标进入我的页面
 	private class MyOnClickListener implements OnClickListener {
 		public void onClick(View v) {
-			SharedPreferences sp = getSharedPreferences("usertype", 0);
+			SharedPreferences sp = getSharedPreferences("usertype", MODE_PRIVATE);
 			String user_type = sp.getString("user_type", "");
 
 			Intent intent3 = new Intent();

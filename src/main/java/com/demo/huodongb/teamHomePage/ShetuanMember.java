@@ -109,7 +109,7 @@ public class ShetuanMember extends Activity {
 		if (isExistData) {
 			countall.setText("现有成员" + sumnum + "人");
 		} else {
-			countall.setVisibility(8);
+			countall.setVisibility(View.GONE);
 		}
 		fanhui.setOnClickListener(new FanhuiOnClickListener());
 		delete.setOnClickListener(new DelOnClickListener());
@@ -325,7 +325,7 @@ public class ShetuanMember extends Activity {
 	// 点击图标进入我的页面
 	private class MyOnClickListener implements OnClickListener {
 		public void onClick(View v) {
-			SharedPreferences sp = getSharedPreferences("usertype", 0);
+			SharedPreferences sp = getSharedPreferences("usertype", MODE_PRIVATE);
 			String user_type = sp.getString("user_type", "");
 
 			Intent intent3 = new Intent();

@@ -83,7 +83,7 @@ public class TeamHomePage extends Activity {
 		name.setText(truename);// 昵称设置
 
 		SharedPreferences shares = getSharedPreferences("schoolinfo",
-				this.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		department_name = shares.getString("department_name", "");
 		class_name = shares.getString("class_name", "");
 		school_name = shares.getString("school_name", "");
