@@ -399,26 +399,23 @@ public class AsyncImageLoader {
 
         @Override
         public void run() {
-            Drawable drawable = null;
-            if (true) {
-                drawable = loadImageForHttpUrl(murl, new URLInputStream.DownloadSizeCallback() {
-                    @Override
-                    public void onLoadSizeChanged(long curSize, long totalSize) {
-                        for (Handler handler : handlerList) {
-                            Message msg = handler.obtainMessage(1, curSize + "_" + totalSize);
-                            handler.sendMessage(msg);
-                        }
+            Drawable drawable = loadImageForHttpUrl(murl, new URLInputStream.DownloadSizeCallback() {
+                @Override
+                public void onLoadSizeChanged(long curSize, long totalSize) {
+                    for (Handler handler : handlerList) {
+                        Message msg = handler.obtainMessage(1, curSize + "_" + totalSize);
+                        handler.sendMessage(msg);
                     }
+                }
 
-                    @Override
-                    public void onLoadComplete() {
-                        for (Handler handler : handlerList) {
-                            Message msg = handler.obtainMessage(2);
-                            handler.sendMessage(msg);
-                        }
+                @Override
+                public void onLoadComplete() {
+                    for (Handler handler : handlerList) {
+                        Message msg = handler.obtainMessage(2);
+                        handler.sendMessage(msg);
                     }
-                });
-            }
+                }
+            });
 
             // 如果因为某些因素被外部终止了当前LoadImage线程，则没有必要保存对应的drawable，
             // 同理Handler线程也没有必须要执行了

@@ -168,7 +168,7 @@ public class ActionDetailActivity extends ActivityGroup implements View.OnClickL
 				Intent activityIntent = new Intent(ActionDetailActivity.this, clazz);
 				activityIntent.putExtras(intentBundle);
 				actionView = ActionDetailActivity.this.getLocalActivityManager()
-						.startActivity(new StringBuilder().append(position).toString(), activityIntent).getDecorView();
+						.startActivity(String.valueOf(position), activityIntent).getDecorView();
 				actionViewCache.put(position, actionView);
 				container.addView(actionView);
 			}

@@ -86,21 +86,21 @@ public class FaqiShow extends Activity{
          
          schoolCheckSpan = (ViewGroup) findViewById(R.id.schoolCheckSpan);
          
-         this.wholeschool = (CheckBox)super.findViewById(R.id.wholeschools);
-         this.manager = (ImageButton)super.findViewById(R.id.manager);
-         this.wholeclasses = (CheckBox)super.findViewById(R.id.wholeclasses);
-         this.wholedepart = (CheckBox)super.findViewById(R.id.wholedepart);
-         this.fanhui = (ImageButton)super.findViewById(R.id.fanhui);
-         this.nextbut = (ImageButton)super.findViewById(R.id.nextbut);
-         this.show = (ImageButton)super.findViewById(R.id.show);
-         this.action = (ImageButton)super.findViewById(R.id.action);
-         this.my = (ImageButton)super.findViewById(R.id.my);
-         this.fanhui.setOnClickListener(new FaqiShow.FanhuiOnClickListener());
-         this.manager.setOnClickListener(new FaqiShow.ManagerOnClickListener());
-         this.nextbut.setOnClickListener(new FaqiShow.NextOnClickListener());
-         this.show.setOnClickListener(new FaqiShow.ShowOnClickListener());
-         this.action.setOnClickListener(new FaqiShow.ActionOnClickListener());
-         this.my.setOnClickListener(new FaqiShow.MyOnClickListener());
+         wholeschool = (CheckBox)super.findViewById(R.id.wholeschools);
+         manager = (ImageButton)super.findViewById(R.id.manager);
+         wholeclasses = (CheckBox)super.findViewById(R.id.wholeclasses);
+         wholedepart = (CheckBox)super.findViewById(R.id.wholedepart);
+         fanhui = (ImageButton)super.findViewById(R.id.fanhui);
+         nextbut = (ImageButton)super.findViewById(R.id.nextbut);
+         show = (ImageButton)super.findViewById(R.id.show);
+         action = (ImageButton)super.findViewById(R.id.action);
+         my = (ImageButton)super.findViewById(R.id.my);
+         fanhui.setOnClickListener(new FanhuiOnClickListener());
+         manager.setOnClickListener(new ManagerOnClickListener());
+         nextbut.setOnClickListener(new NextOnClickListener());
+         show.setOnClickListener(new ShowOnClickListener());
+         action.setOnClickListener(new ActionOnClickListener());
+         my.setOnClickListener(new MyOnClickListener());
          dotalist =(ListView) this.findViewById(R.id.dotalist);
          
          SharedPreferences share=this.getSharedPreferences("schoolinfo",MODE_PRIVATE);

@@ -57,8 +57,7 @@ public class ForgetpwActivity extends Activity{
 					});
 					thread.start();
 					thread.join();
-					JSONObject request;
-						request = new JSONObject(content);
+					JSONObject request = new JSONObject(content);
 						String return_code = request.getString("return_code");
 						if("1".equals(return_code)){
 							Toast.makeText(ForgetpwActivity.this,"邮箱不存在",Toast.LENGTH_SHORT).show();

@@ -140,13 +140,13 @@ public class Shetuanhomem extends Activity {
 			name.setText(truename);
 		}
 		else{
-			name.setText(("")); 
+			name.setText(""); 
 		}
 		if(school_name!=null&&truename!= null){ 
 			address.setText(school_name+truename);
 		}
 		else{
-			address.setText(("")); 
+			address.setText(""); 
 		}
 		huodongbut=(ImageButton)super.findViewById(R.id.huodongbut);	 
 		chengyuanbut=(ImageButton)super.findViewById(R.id.chengyuanbut);	 

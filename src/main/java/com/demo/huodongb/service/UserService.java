@@ -67,8 +67,7 @@ public class UserService {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int statusBarHeight = activity.getResources().getDimensionPixelSize(getStatusBarHeightResId());
 		Store store = new Store(activity);
-		String scrennSize = new StringBuilder(String.valueOf(metric.widthPixels)).append("_")
-				.append(metric.heightPixels-statusBarHeight).append("_").append(metric.widthPixels).append("_").append(metric.heightPixels).toString();
+		String scrennSize = metric.widthPixels + "_" + (metric.heightPixels-statusBarHeight) + "_" + metric.widthPixels + "_" + metric.heightPixels;
 		store.putString(KEY_SCREEN_SIZE, scrennSize);
 	}
 	

@@ -68,15 +68,15 @@ public class Myfaqiactity extends Activity {
 		super.setContentView(R.layout.ifaqiactity);
 
 		// 底部按钮
-		show = (ImageButton) Myfaqiactity.super.findViewById(R.id.show);
-		action = (ImageButton) Myfaqiactity.super.findViewById(R.id.action);
-		my = (ImageButton) Myfaqiactity.super.findViewById(R.id.my);
+		show = (ImageButton) super.findViewById(R.id.show);
+		action = (ImageButton) super.findViewById(R.id.action);
+		my = (ImageButton) super.findViewById(R.id.my);
 		show.setOnClickListener(new ShowOnClickListener());
 		action.setOnClickListener(new ActionOnClickListener());
 		my.setOnClickListener(new MyOnClickListener());
 
-		fanhui = (ImageButton) Myfaqiactity.super.findViewById(R.id.fanhui);
-		countall = (TextView) Myfaqiactity.super.findViewById(R.id.countall);
+		fanhui = (ImageButton) super.findViewById(R.id.fanhui);
+		countall = (TextView) super.findViewById(R.id.countall);
 		contentlist = (ListView) Myfaqiactity.super
 				.findViewById(R.id.contentlist);
 		// 接收穿过来的用户ID
@@ -99,8 +99,7 @@ public class Myfaqiactity extends Activity {
 
 		}
 		for (int x = 0; x < info.length; x++) {
-			Map<String, Object> map;
-			map = new HashMap<String, Object>();
+			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("cardname", info[x]);
 
 			list.add(map);

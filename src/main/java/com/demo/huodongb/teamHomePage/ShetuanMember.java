@@ -70,9 +70,9 @@ public class ShetuanMember extends Activity {
 		super.setContentView(R.layout.socitymember);
 
 		// 底部按钮
-		show = (ImageButton) ShetuanMember.super.findViewById(R.id.show);
-		action = (ImageButton) ShetuanMember.super.findViewById(R.id.action);
-		my = (ImageButton) ShetuanMember.super.findViewById(R.id.my);
+		show = (ImageButton) super.findViewById(R.id.show);
+		action = (ImageButton) super.findViewById(R.id.action);
+		my = (ImageButton) super.findViewById(R.id.my);
 		show.setOnClickListener(new ShowOnClickListener());
 		action.setOnClickListener(new ActionOnClickListener());
 		my.setOnClickListener(new MyOnClickListener());
@@ -95,9 +95,9 @@ public class ShetuanMember extends Activity {
 			user_id = bundl.getString("user_id");
 
 		}
-		fanhui = (ImageButton) ShetuanMember.super.findViewById(R.id.fanhui);
-		delete = (ImageButton) ShetuanMember.super.findViewById(R.id.delete);
-		countall = (TextView) ShetuanMember.super.findViewById(R.id.countall);
+		fanhui = (ImageButton) super.findViewById(R.id.fanhui);
+		delete = (ImageButton) super.findViewById(R.id.delete);
+		countall = (TextView) super.findViewById(R.id.countall);
 		memberlist = (ListView) ShetuanMember.super
 				.findViewById(R.id.memberlist);
 		// 创建ListView适配器
