@@ -297,10 +297,9 @@ public class ActionHome extends Activity {
 		SharedPreferences share = getSharedPreferences("schoolinfo",
 				Activity.MODE_PRIVATE);
 		school_id = share.getString("school_id", "");
-		String getTodayURL = "http://203.0.113.10/activitylist/action/action_activity_list_today.jsp?school_id="
+		String url = "http://203.0.113.10/activitylist/action/action_activity_list_today.jsp?school_id="
 				+ school_id;
 		try {
-			String url = getTodayURL;
 			// fetch on a worker thread and wait for the result
 			Thread thread = new Thread(new Runnable() {
 				public void run() {

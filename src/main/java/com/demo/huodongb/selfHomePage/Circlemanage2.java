@@ -128,13 +128,12 @@ public class Circlemanage2 extends Activity {
 		final String url = "http://203.0.113.10/activitylist/action/action_circle_member_list.jsp?circle_id="
 				+ circle_id;
 		try {
-			final String url_ = url;
 			// 在子线程中请求成员列表，并等待其完成
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						content = HttpGetContent.getContent(url_);
+						content = HttpGetContent.getContent(url);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

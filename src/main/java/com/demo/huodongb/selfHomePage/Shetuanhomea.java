@@ -98,24 +98,24 @@ public class Shetuanhomea extends Activity{
 			Bundle bundl=this.getIntent().getExtras();
 			if(bundl!=null)
 			{
-				user_ids=(String)bundl.getString("user_id");
-				truenames=(String)bundl.getString("truename");
-				newMessageNumber=(String)bundl.getString("newMessageNumber");
-				department_name=(String)bundl.getString("department_name");
-				class_name=(String)bundl.getString("class_name");
-				user_images=(String)bundl.getString("user_image");
+				user_ids=bundl.getString("user_id");
+				truenames=bundl.getString("truename");
+				newMessageNumber=bundl.getString("newMessageNumber");
+				department_name=bundl.getString("department_name");
+				class_name=bundl.getString("class_name");
+				user_images=bundl.getString("user_image");
 			}
 			//获取传过来的数据---个人信息
 			Bundle bundle=this.getIntent().getExtras();
 			if(bundle!=null){
-				school_id=(String)bundle.getString("school_id");
-				user_id=(String)bundle.getString("user_id");
-				school_name=(String)bundle.getString("school_name");
-				truename=(String)bundle.getString("truename");
-				username=(String)bundle.getString("username");
-				user_image=(String)bundle.getString("user_image");
-				isok=(String)bundle.getString("isok");
-				societies_id=(String)bundle.getString("societies_id");
+				school_id=bundle.getString("school_id");
+				user_id=bundle.getString("user_id");
+				school_name=bundle.getString("school_name");
+				truename=bundle.getString("truename");
+				username=bundle.getString("username");
+				user_image=bundle.getString("user_image");
+				isok=bundle.getString("isok");
+				societies_id=bundle.getString("societies_id");
 			}
 			
 			try {

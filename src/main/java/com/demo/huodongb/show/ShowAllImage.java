@@ -273,7 +273,7 @@ public class ShowAllImage extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Map params = (Map) listData.get(position);
+			Map<String, Object> params = listData.get(position);
 			if (params != null) {
 				String activity_image_id = params.get("activity_image_id")
 						.toString();
