@@ -230,7 +230,7 @@ public class AsyncImageLoader {
             localLoader.execute(localLoadThreadPool);
             // 此时的drawable获取已经转为到了本地的线程池中，有该线程池进行操作了
         } else {
-            LoadImageThread loadThread = hasThreadRecoreded(url);
+            LoadImageThread loadThread = getRecordedThread(url);
             if (loadThread != null) {
                 loadThread.addHandler(handler);
             } else if (loadImmediately) {
@@ -270,7 +270,7 @@ public class AsyncImageLoader {
         }
     }
 
-    private LoadImageThread hasThreadRecoreded(String imageurl) {
+    private LoadImageThread getRecordedThread(String imageurl) {
         for (LoadImageThread thread : threadRecord) {
             if (thread.getName().equals(imageurl)) {
                 // 之所以不能及时的取消掉loadImageThread，是因为有可能在其他地方使用着该线程。不能因为单纯的能控制而去执行操作

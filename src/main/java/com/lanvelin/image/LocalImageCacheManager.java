@@ -513,22 +513,22 @@ public class LocalImageCacheManager {
         float maxHeight = 0;
         if (widProhei > 0.1f && widProhei < 10f) {
             if (MAX_MEMERY_INMB > LIMIT_LOWMEMERY) {
-                maxHeight = LIMITBITMAP_MAXWIDTH_NORMEMERY;
+                maxHeight = LIMITBITMAP_MAXHEIGHT_NORMEMERY;
             } else {
-                maxHeight = LIMITBITMAP_MAXWIDTH_LOWMEMERY;
+                maxHeight = LIMITBITMAP_MAXHEIGHT_LOWMEMERY;
             }
         } else if (widProhei <= 0.1f) {
             if (MAX_MEMERY_INMB > LIMIT_LOWMEMERY) {
-                maxHeight = LIMITBITMAP_MAXWIDTH_NORMEMERY * 2f;
+                maxHeight = LIMITBITMAP_MAXHEIGHT_NORMEMERY * 2f;
             } else {
-                maxHeight = LIMITBITMAP_MAXWIDTH_LOWMEMERY * 2f;
+                maxHeight = LIMITBITMAP_MAXHEIGHT_LOWMEMERY * 2f;
             }
 
         } else if (widProhei >= 10f) {
             if (MAX_MEMERY_INMB > LIMIT_LOWMEMERY) {
-                maxHeight = LIMITBITMAP_MAXWIDTH_NORMEMERY / 2f;
+                maxHeight = LIMITBITMAP_MAXHEIGHT_NORMEMERY / 2f;
             } else {
-                maxHeight = LIMITBITMAP_MAXWIDTH_LOWMEMERY / 2f;
+                maxHeight = LIMITBITMAP_MAXHEIGHT_LOWMEMERY / 2f;
             }
 
         }

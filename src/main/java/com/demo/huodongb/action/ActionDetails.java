@@ -807,7 +807,7 @@ private List<Map<String, Object>> getJoinNum(){
                                         if(item != null){
                                             comment_id = (String) item.get("comment_id");
                                         }
-                                        showDeleteButton(comment_id);
+                                        deleteComment(comment_id);
                                         pinglunData.remove(position);
                                         pinglunAdapter.notifyDataSetChanged();
                                     }
@@ -928,7 +928,7 @@ private List<Map<String, Object>> getJoinNum(){
      * 删除评论信息
      */
 
-    private void showDeleteButton(String comment_id){
+    private void deleteComment(String comment_id){
         String url = "http://203.0.113.10/activitylist/action/action_del_comment.jsp?id="+comment_id;
         try {
             final String con = url;

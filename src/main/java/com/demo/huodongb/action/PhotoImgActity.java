@@ -63,7 +63,7 @@ public class PhotoImgActity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			
-			final String imagelen = imageList.get(position).toString();
+			final String imagePath = imageList.get(position).toString();
 			Bundle bundle = PhotoImgActity.this.getIntent().getExtras();
 			if(bundle!=null){
 				user_id = bundle.getString("user_id");
@@ -85,7 +85,7 @@ public class PhotoImgActity extends Activity {
 				Thread thread = new Thread(new Runnable(){
 					@Override
 					public void run() {
-						content = upLoadFile(weburl, imagelen);
+						content = upLoadFile(weburl, imagePath);
 					}
 				});
 				thread.start();
@@ -100,7 +100,7 @@ public class PhotoImgActity extends Activity {
 			}
 		}}
 
-	public static String upLoadFile(final String weburl,final String imagelen){
+	public static String upLoadFile(final String weburl,final String imagePath){
 		String end = "\r\n";
 		String twoHyphens = "--";
 		String boundary = "*****";
@@ -109,7 +109,7 @@ public class PhotoImgActity extends Activity {
 		String endResult = "";
 		int bytesRead, bufferSize;
 		byte[] buffer;
-		String filename = imagelen.substring(imagelen.lastIndexOf("/"),imagelen.length());
+		String filename = imagePath.substring(imagePath.lastIndexOf("/"),imagePath.length());
 		String filePath = Environment.getExternalStorageDirectory().getPath() + filename;
 		try{
 			URL url = new URL(uploadUrl);

@@ -121,9 +121,9 @@ public class FaqiFinish extends Activity {
 
         StringBuilder sbf = new StringBuilder();
         String info = null;
-        String[] names = activity_range_multiple.split("\\;");
-        for (int i = 0; i < names.length; i++) {// 循环范围，根据范围添加“全班”等
-            String values_item = names[i];
+        String[] ranges = activity_range_multiple.split("\\;");
+        for (int i = 0; i < ranges.length; i++) {// 循环范围，根据范围添加“全班”等
+            String values_item = ranges[i];
             if ("1".equals(values_item))
                 sbf.append("全班  ");
             if ("2".equals(values_item))

@@ -57,8 +57,8 @@ public class ForgetpwActivity extends Activity{
 					});
 					thread.start();
 					thread.join();
-					JSONObject request = new JSONObject(content);
-						String return_code = request.getString("return_code");
+					JSONObject response = new JSONObject(content);
+						String return_code = response.getString("return_code");
 						if("1".equals(return_code)){
 							Toast.makeText(ForgetpwActivity.this,"邮箱不存在",Toast.LENGTH_SHORT).show();
 						}else {

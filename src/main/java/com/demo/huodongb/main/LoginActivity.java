@@ -100,18 +100,18 @@ public class LoginActivity extends Activity {
 					});
 					thread.start();
 					thread.join();
-					final JSONObject request = new JSONObject(content);
-					String user_id = request.getString("user_id");
-					class_id = request.getString("class_id");
-					String return_code = request.getString("return_code");
-					String register_status = request.getString("register_status");
-					user_type = request.getString("user_type");
-					truename = request.getString("truename");
-					school_id = request.getString("school_id");
-					String school_name = request.getString("school_name");
-					department_id = request.getString("department_id");
-					String department_name = request.getString("department_name");
-					String class_name = request.getString("class_name");
+					final JSONObject response = new JSONObject(content);
+					String user_id = response.getString("user_id");
+					class_id = response.getString("class_id");
+					String return_code = response.getString("return_code");
+					String register_status = response.getString("register_status");
+					user_type = response.getString("user_type");
+					truename = response.getString("truename");
+					school_id = response.getString("school_id");
+					String school_name = response.getString("school_name");
+					department_id = response.getString("department_id");
+					String department_name = response.getString("department_name");
+					String class_name = response.getString("class_name");
 					
 					if(!"1".equals(return_code)){
 						Toast.makeText(LoginActivity.this,"用户名或密码错误", Toast.LENGTH_SHORT).show();
@@ -131,8 +131,8 @@ public class LoginActivity extends Activity {
 							});
 							thread2.start();
 							thread2.join();
-							JSONObject request2 = new JSONObject(content);
-							request2.getString("need_agree_number");
+							JSONObject response2 = new JSONObject(content);
+							response2.getString("need_agree_number");
 		 				}catch(Exception e){
 							e.printStackTrace();
 		 				}

@@ -66,8 +66,8 @@ public class Personmodipwd extends Activity {
 					content = null;
 					thread.start();
 					thread.join();
-					JSONObject request = new JSONObject(content);
-					if ("1".equals(request.getString("return_code"))) {
+					JSONObject response = new JSONObject(content);
+					if ("1".equals(response.getString("return_code"))) {
 						Toast.makeText(Personmodipwd.this, "密码修改成功", Toast.LENGTH_SHORT).show();
 						finish();
 					} else {

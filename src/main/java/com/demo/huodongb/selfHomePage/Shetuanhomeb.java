@@ -176,8 +176,8 @@ public class Shetuanhomeb extends Activity {
 			});
 			thread.start();
 			thread.join();
-			JSONObject grade = new JSONObject(content);
-			briefContent = grade.getString("user_signature");
+			JSONObject result = new JSONObject(content);
+			briefContent = result.getString("user_signature");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -396,8 +396,8 @@ public class Shetuanhomeb extends Activity {
 				});
 				thread.start();
 				thread.join();
-				JSONObject grade = new JSONObject(content);
-				String return_code = grade.getString("return_code");
+				JSONObject result = new JSONObject(content);
+				String return_code = result.getString("return_code");
 				if ("1".equals(return_code)) {
 					Toast.makeText(Shetuanhomeb.this, "加入成功", Toast.LENGTH_SHORT)
 							.show();
@@ -436,8 +436,8 @@ public class Shetuanhomeb extends Activity {
 				});
 				thread.start();
 				thread.join();
-				JSONObject grade = new JSONObject(content);
-				String return_code = grade.getString("return_code");
+				JSONObject result = new JSONObject(content);
+				String return_code = result.getString("return_code");
 				if ("1".equals(return_code)) {
 					Toast.makeText(Shetuanhomeb.this, "已退出", Toast.LENGTH_SHORT)
 							.show();

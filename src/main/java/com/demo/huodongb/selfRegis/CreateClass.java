@@ -120,8 +120,8 @@ public class CreateClass extends Activity {
 					});
 					thread.start();
 					thread.join();
-					JSONObject returnGson = new JSONObject(content);
-					String return_codes = returnGson.getString("return_code");
+					JSONObject returnJson = new JSONObject(content);
+					String return_codes = returnJson.getString("return_code");
 					if(!"1".equals(return_codes)){
 						Toast.makeText(CreateClass.this, "该班级已存在", Toast.LENGTH_SHORT).show();
 						return;
@@ -144,8 +144,8 @@ public class CreateClass extends Activity {
 						});
 						threa.start();
 						threa.join();
-						returnGson = new JSONObject(content);
-						class_id = returnGson.getString("class_id");
+						returnJson = new JSONObject(content);
+						class_id = returnJson.getString("class_id");
 					}
 					catch (Exception e) {
 						e.printStackTrace();
@@ -262,10 +262,10 @@ public class CreateClass extends Activity {
 			});
 			thread.start();
 			thread.join();
-			JSONArray returnGson = new JSONArray(content);
-			for(int i = 0; i < returnGson.length(); i++ )
+			JSONArray returnJson = new JSONArray(content);
+			for(int i = 0; i < returnJson.length(); i++ )
 			{
-				JSONObject obj = returnGson.getJSONObject(i);
+				JSONObject obj = returnJson.getJSONObject(i);
 				String school_id = obj.getString("school_id");
 				String school_name = obj.getString("school_name");
 				
@@ -307,10 +307,10 @@ public class CreateClass extends Activity {
 			});
 			thread.start();
 			thread.join();
-			JSONArray returnGson = new JSONArray(content);
-			for(int i = 0; i < returnGson.length(); i++ )
+			JSONArray returnJson = new JSONArray(content);
+			for(int i = 0; i < returnJson.length(); i++ )
 			{
-				JSONObject obj = returnGson.getJSONObject(i);
+				JSONObject obj = returnJson.getJSONObject(i);
 				String department_id = obj.getString("department_id");
 				String department_name = obj.getString("department_name");
 					

@@ -78,7 +78,7 @@ public class CreateDepartment extends Activity {
 			if(null==dep_name || "".equals(dep_name))
 				Toast.makeText(CreateDepartment.this, "院系名称不能为空", Toast.LENGTH_SHORT).show();
 			else{
-				JSONObject returnGson;
+				JSONObject returnJson;
 				//检查院系名称是否可用
 				String urlsch = "http://203.0.113.10/activitylist/action/action_check_dep_name_not_exist.jsp?school_id="+schoolId+"&department_name="+HttpGetContent.encode(dep_name);
 				//取得返回的json
@@ -95,8 +95,8 @@ public class CreateDepartment extends Activity {
 					});
 					thread.start();
 					thread.join();
-					returnGson = new JSONObject(content);
-					String return_codes = returnGson.getString("return_code");
+					returnJson = new JSONObject(content);
+					String return_codes = returnJson.getString("return_code");
 					if(!"1".equals(return_codes)){
 						Toast.makeText(CreateDepartment.this, "该院系已存在", Toast.LENGTH_SHORT).show();
 						return;
@@ -120,8 +120,8 @@ public class CreateDepartment extends Activity {
 					content = null;
 					threa.start();
 					threa.join();
-					returnGson = new JSONObject(content);
-					String return_code = returnGson.getString("return_code");
+					returnJson = new JSONObject(content);
+					String return_code = returnJson.getString("return_code");
 					if(!"1".equals(return_code)){
 						Toast.makeText(CreateDepartment.this, "创建错误", Toast.LENGTH_SHORT).show();
 						return;
@@ -219,10 +219,10 @@ public class CreateDepartment extends Activity {
 			});
 			thread.start();
 			thread.join();
-			JSONArray returnGson = new JSONArray(content);
-			for(int i = 0; i < returnGson.length(); i++ )
+			JSONArray returnJson = new JSONArray(content);
+			for(int i = 0; i < returnJson.length(); i++ )
 			{
-				JSONObject obj = returnGson.getJSONObject(i);
+				JSONObject obj = returnJson.getJSONObject(i);
 				String school_id = obj.getString("school_id");
 				String school_name = obj.getString("school_name");
 				

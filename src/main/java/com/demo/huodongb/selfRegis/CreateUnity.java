@@ -88,8 +88,8 @@ public class CreateUnity extends Activity {
 					thread.start();
 					thread.join();
 
-			    	JSONObject returnGson = new JSONObject(content);
-					String return_codes = returnGson.getString("return_code");
+			    	JSONObject returnJson = new JSONObject(content);
+					String return_codes = returnJson.getString("return_code");
 					if(!"1".equals(return_codes)){
 						Toast.makeText(CreateUnity.this, "该学校已存在", Toast.LENGTH_SHORT).show();
 						return;
@@ -114,8 +114,8 @@ public class CreateUnity extends Activity {
 					threa.start();
 					threa.join();
 
-			    	JSONObject returnGsons = new JSONObject(content);
-					String return_code = returnGsons.getString("return_code");
+			    	JSONObject returnJsons = new JSONObject(content);
+					String return_code = returnJsons.getString("return_code");
 					if(!"1".equals(return_code)){
 						Toast.makeText(CreateUnity.this, "创建错误", Toast.LENGTH_SHORT).show();
 						return;
@@ -204,10 +204,10 @@ public class CreateUnity extends Activity {
 			});
 			thread.start();
 			thread.join();
-			JSONArray returnGson = new JSONArray(content);
-			for(int i = 0; i < returnGson.length(); i++ )
+			JSONArray returnJson = new JSONArray(content);
+			for(int i = 0; i < returnJson.length(); i++ )
 			{
-				JSONObject obj = returnGson.getJSONObject(i);
+				JSONObject obj = returnJson.getJSONObject(i);
 				String province_id = obj.getString("province_id");
 				String province_name = obj.getString("province_name");
 				

@@ -76,17 +76,17 @@ public class UserService {
 	}
 	
 	private static int getStatusBarHeightResId(){
-		int statusBarHeight = 0;
+		int resId = 0;
 		try {
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object obj = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			statusBarHeight = Integer.parseInt(field.get(obj).toString());
+			resId = Integer.parseInt(field.get(obj).toString());
 		}catch (Exception e1) {
 			// 反射受限时（如新版本隐藏接口限制）用公开接口取同一资源id
-			statusBarHeight = Resources.getSystem().getIdentifier("status_bar_height", "dimen", "android");
+			resId = Resources.getSystem().getIdentifier("status_bar_height", "dimen", "android");
 		}
-		return statusBarHeight;
+		return resId;
 	}
 	
 	public int getScreenSizeWidth(){

@@ -358,16 +358,16 @@ public class ShetuanMemberDel extends Activity{
 									//得到用户的类型，1为社团，0为学生
 									SharedPreferences settings = getSharedPreferences("usertype",MODE_PRIVATE);
 							
-									String typeuser_type = settings.getString("user_type", "");
+									String user_type = settings.getString("user_type", "");
 									Intent it=new Intent();
 									//如果是学生
-									if("0".equals(typeuser_type))
+									if("0".equals(user_type))
 									{
 										it.setClass(ShetuanMemberDel.this, MyHomePage.class);
 										
 										}
 									//如果为社团
-									else if("1".equals(typeuser_type))
+									else if("1".equals(user_type))
 									{
 										it.setClass(ShetuanMemberDel.this,TeamHomePage.class);
 										
