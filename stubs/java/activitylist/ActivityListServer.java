@@ -50,7 +50,7 @@ public class ActivityListServer {
 	private final Map<String, List<Map<String, String>>> db = new HashMap<>();
 	private final Map<String, Integer> seq = new HashMap<>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-	private Map<String, String> q; // parameters of the request being handled (under the lock)
+	private Map<String, String> query; // parameters of the request being handled (under the lock)
 
 	/** Starts a server on 127.0.0.1:port (0 = a free port). */
 	public static ActivityListServer start(int port) {
@@ -68,7 +68,7 @@ public class ActivityListServer {
 		else System.err.println("activitylist: " + p.toAbsolutePath() + " not found, built-in provinces used");
 		for (String l : text.split("\r?\n")) {
 			String[] f = l.trim().split("\\s+", 2);
-			if (f.length == 2 && !f[0].startsWith("#")) t("province").add(new LinkedHashMap<>(Map.of("province_id", f[0], "province_name", f[1].trim())));
+			if (f.length == 2 && !f[0].startsWith("#")) rowsOf("province").add(new LinkedHashMap<>(Map.of("province_id", f[0], "province_name", f[1].trim())));
 		}
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		server.setExecutor(pool);
@@ -131,7 +131,7 @@ public class ActivityListServer {
 		try {
 			Object o;
 			synchronized (this) {
-				q = params;
+				query = params;
 				o = call(m.group(1), file);
 			}
 			return o == null ? notFound : new Resp(200, "application/json;charset=UTF-8", o.toString().getBytes(StandardCharsets.UTF_8));
@@ -197,12 +197,12 @@ public class ActivityListServer {
 
 	// ---- data helpers ----
 
-	private String v(String k) {
-		String s = q.get(k);
+	private String param(String k) {
+		String s = query.get(k);
 		return s == null ? "" : s.trim();
 	}
 
-	private List<Map<String, String>> t(String table) {
+	private List<Map<String, String>> rowsOf(String table) {
 		return db.computeIfAbsent(table, k -> new ArrayList<>());
 	}
 
@@ -211,13 +211,13 @@ public class ActivityListServer {
 		Map<String, String> r = new LinkedHashMap<>();
 		r.put(idKey, String.valueOf(seq.merge(table, 1, Integer::sum)));
 		for (int i = 0; i < kv.length; i += 2) r.put(kv[i], kv[i + 1]);
-		t(table).add(r);
+		rowsOf(table).add(r);
 		return r;
 	}
 
 	private List<Map<String, String>> all(String table, String... kv) {
 		List<Map<String, String>> out = new ArrayList<>();
-		for (Map<String, String> r : t(table)) {
+		for (Map<String, String> r : rowsOf(table)) {
 			boolean ok = true;
 			for (int i = 0; i < kv.length; i += 2) ok &= kv[i + 1].equals(r.get(kv[i]));
 			if (ok) out.add(r);
@@ -244,7 +244,7 @@ public class ActivityListServer {
 	}
 
 	private Map<String, String> byEmail(String email) {
-		for (Map<String, String> u : t("user")) if (!email.isEmpty() && u.get("user_email").equalsIgnoreCase(email)) return u;
+		for (Map<String, String> u : rowsOf("user")) if (!email.isEmpty() && u.get("user_email").equalsIgnoreCase(email)) return u;
 		return null;
 	}
 
@@ -272,7 +272,7 @@ public class ActivityListServer {
 	}
 
 	private Map<String, String> newUser(String type, String truename, String province, String school, String dep, String cls, String status) {
-		return add("user", "user_id", "user_email", v("user_email"), "pass", v("pass"), "truename", truename, "phone", v("phone"), "province_id", province, "school_id", school,
+		return add("user", "user_id", "user_email", param("user_email"), "pass", param("pass"), "truename", truename, "phone", param("phone"), "province_id", province, "school_id", school,
 				"department_id", dep, "class_id", cls, "register_status", status, "user_type", type, "user_signature", "", "user_image", "", "need_agree_number", "0");
 	}
 
@@ -403,63 +403,63 @@ public class ActivityListServer {
 		switch (name) {
 		// accounts and registration
 		case "action_login" -> {
-			Map<String, String> u = byEmail(v("user_email"));
-			if (u == null || !u.get("pass").equals(v("user_password"))) return row(Map.of("return_code", "0"), LOGIN);
+			Map<String, String> u = byEmail(param("user_email"));
+			if (u == null || !u.get("pass").equals(param("user_password"))) return row(Map.of("return_code", "0"), LOGIN);
 			Map<String, String> r = person(u);
 			r.put("return_code", "1");
 			return row(r, LOGIN);
 		}
 		case "action_need_gree_number", "action_register_personalS3" -> {
-			return obj("need_agree_number", user(v("user_id")) == null ? "0" : user(v("user_id")).get("need_agree_number"));
+			return obj("need_agree_number", user(param("user_id")) == null ? "0" : user(param("user_id")).get("need_agree_number"));
 		}
 		case "action_check_email_not_exist" -> {
-			return rc(byEmail(v("user_email")) == null);
+			return rc(byEmail(param("user_email")) == null);
 		}
 		case "action_user_password_update" -> {
-			Map<String, String> u = user(v("user_id"));
-			boolean ok = u != null && u.get("pass").equals(v("user_password")) && !v("new_password").isEmpty();
-			if (ok) u.put("pass", v("new_password"));
+			Map<String, String> u = user(param("user_id"));
+			boolean ok = u != null && u.get("pass").equals(param("user_password")) && !param("new_password").isEmpty();
+			if (ok) u.put("pass", param("new_password"));
 			return rc(ok);
 		}
 		case "action_register_complete_province" -> {
-			return arr(t("province"), false, "province_id", "province_name");
+			return arr(rowsOf("province"), false, "province_id", "province_name");
 		}
 		case "action_register_complete_college" -> {
-			return arr(all("school", "province_id", v("province_id")), false, "school_id", "school_name");
+			return arr(all("school", "province_id", param("province_id")), false, "school_id", "school_name");
 		}
 		case "action_register_complete_department" -> {
-			return arr(all("department", "school_id", v("school_id")), true, "department_id", "department_name");
+			return arr(all("department", "school_id", param("school_id")), true, "department_id", "department_name");
 		}
 		case "action_register_complete_classes" -> {
-			return arr(all("class", "department_id", v("department_id")), true, "class_id", "class_name");
+			return arr(all("class", "department_id", param("department_id")), true, "class_id", "class_name");
 		}
 		case "action_check_school_name_not_exist", "action_add_school" -> {
-			boolean ok = one("province", "province_id", v("province_id")) != null && !v("school_name").isEmpty()
-					&& one("school", "province_id", v("province_id"), "school_name", v("school_name")) == null;
-			if (ok && name.equals("action_add_school")) add("school", "school_id", "school_name", v("school_name"), "province_id", v("province_id"));
+			boolean ok = one("province", "province_id", param("province_id")) != null && !param("school_name").isEmpty()
+					&& one("school", "province_id", param("province_id"), "school_name", param("school_name")) == null;
+			if (ok && name.equals("action_add_school")) add("school", "school_id", "school_name", param("school_name"), "province_id", param("province_id"));
 			return rc(ok);
 		}
 		case "action_check_dep_name_not_exist", "action_add_dep" -> {
-			boolean ok = one("school", "school_id", v("school_id")) != null && !v("department_name").isEmpty()
-					&& one("department", "school_id", v("school_id"), "department_name", v("department_name")) == null;
-			if (ok && name.equals("action_add_dep")) add("department", "department_id", "department_name", v("department_name"), "school_id", v("school_id"));
+			boolean ok = one("school", "school_id", param("school_id")) != null && !param("department_name").isEmpty()
+					&& one("department", "school_id", param("school_id"), "department_name", param("department_name")) == null;
+			if (ok && name.equals("action_add_dep")) add("department", "department_id", "department_name", param("department_name"), "school_id", param("school_id"));
 			return rc(ok);
 		}
 		case "action_check_class_name_not_exist", "action_add_class" -> {
-			Map<String, String> d = one("department", "department_id", v("department_id"));
-			boolean ok = d != null && !v("class_name").isEmpty() && one("class", "department_id", v("department_id"), "class_name", v("class_name")) == null;
+			Map<String, String> d = one("department", "department_id", param("department_id"));
+			boolean ok = d != null && !param("class_name").isEmpty() && one("class", "department_id", param("department_id"), "class_name", param("class_name")) == null;
 			if (name.equals("action_check_class_name_not_exist")) return rc(ok);
 			if (!ok) return obj("class_id", "0");
-			return obj("class_id", add("class", "class_id", "class_name", v("class_name"), "department_id", d.get("department_id"), "school_id", d.get("school_id")).get("class_id"));
+			return obj("class_id", add("class", "class_id", "class_name", param("class_name"), "department_id", d.get("department_id"), "school_id", d.get("school_id")).get("class_id"));
 		}
 		case "action_class_member_list" -> {
-			return arr(all("user", "class_id", v("class_id"), "user_type", "0", "register_status", "4"), false, "user_id", "truename");
+			return arr(all("user", "class_id", param("class_id"), "user_type", "0", "register_status", "4"), false, "user_id", "truename");
 		}
 		case "action_register_personal_S3" -> {
-			Map<String, String> c = one("class", "class_id", v("class_id"));
-			if (c == null || v("user_email").isEmpty() || v("pass").isEmpty() || v("truename").isEmpty() || byEmail(v("user_email")) != null) return obj("user_id", "0", "return_code", "0");
+			Map<String, String> c = one("class", "class_id", param("class_id"));
+			if (c == null || param("user_email").isEmpty() || param("pass").isEmpty() || param("truename").isEmpty() || byEmail(param("user_email")) != null) return obj("user_id", "0", "return_code", "0");
 			List<Map<String, String>> mates = all("user", "class_id", c.get("class_id"), "user_type", "0", "register_status", "4");
-			Map<String, String> u = newUser("0", v("truename"), field("school", "school_id", c.get("school_id"), "province_id"), c.get("school_id"), c.get("department_id"), c.get("class_id"),
+			Map<String, String> u = newUser("0", param("truename"), field("school", "school_id", c.get("school_id"), "province_id"), c.get("school_id"), c.get("department_id"), c.get("class_id"),
 					mates.isEmpty() ? "4" : "1");
 			u.put("need_agree_number", mates.isEmpty() ? "0" : "1");
 			for (Map<String, String> m : mates)
@@ -467,14 +467,14 @@ public class ActivityListServer {
 			return obj("user_id", u.get("user_id"), "return_code", "1");
 		}
 		case "action_register_societiesS3" -> {
-			Map<String, String> s = one("school", "school_id", v("school_id"));
-			if (s == null || v("truename").isEmpty() || v("user_email").isEmpty() || v("pass").isEmpty() || byEmail(v("user_email")) != null) return obj("user_id", "0", "return_code", "0");
-			return obj("user_id", newUser("1", v("truename"), s.get("province_id"), s.get("school_id"), "", "", "4").get("user_id"), "return_code", "1");
+			Map<String, String> s = one("school", "school_id", param("school_id"));
+			if (s == null || param("truename").isEmpty() || param("user_email").isEmpty() || param("pass").isEmpty() || byEmail(param("user_email")) != null) return obj("user_id", "0", "return_code", "0");
+			return obj("user_id", newUser("1", param("truename"), s.get("province_id"), s.get("school_id"), "", "", "4").get("user_id"), "return_code", "1");
 		}
 		case "action_societies_by_school" -> {
-			String me = v("user_id");
+			String me = param("user_id");
 			List<Map<String, String>> rows = new ArrayList<>();
-			for (Map<String, String> c : all("user", "user_type", "1", "school_id", v("school_id"))) {
+			for (Map<String, String> c : all("user", "user_type", "1", "school_id", param("school_id"))) {
 				Map<String, String> r = new LinkedHashMap<>(c), m = one("club_member", "societies_id", c.get("user_id"), "user_id", me);
 				r.put("societies_numberOf", String.valueOf(all("club_member", "societies_id", c.get("user_id"), "state", "1").size()));
 				r.put("isok", m == null ? "" : m.get("state").equals("1") ? "\u5df2\u52a0\u5165" : "\u5df2\u7533\u8bf7");
@@ -484,40 +484,40 @@ public class ActivityListServer {
 		}
 		// activities
 		case "action_add_activityS1" -> {
-			Map<String, String> u = user(v("user_id"));
-			String time = normTime(v("activity_time"));
-			if (u == null || v("activity_name").isEmpty() || time == null) return obj("activity_id", "0");
-			return obj("activity_id", add("activity", "activity_id", "activity_sponsor_id", u.get("user_id"), "activity_name", v("activity_name"), "activity_location", v("activity_location"),
-					"activity_content", v("activity_content"), "activity_time", time, "activity_publish", now, "activity_maximum_number", "0", "need_confirm", "0", "activity_scale", u.get("user_type"),
+			Map<String, String> u = user(param("user_id"));
+			String time = normTime(param("activity_time"));
+			if (u == null || param("activity_name").isEmpty() || time == null) return obj("activity_id", "0");
+			return obj("activity_id", add("activity", "activity_id", "activity_sponsor_id", u.get("user_id"), "activity_name", param("activity_name"), "activity_location", param("activity_location"),
+					"activity_content", param("activity_content"), "activity_time", time, "activity_publish", now, "activity_maximum_number", "0", "need_confirm", "0", "activity_scale", u.get("user_type"),
 					"activity_status", "0", "activity_range_multiple", "", "range_school_id", "", "range_department_id", "", "range_class_id", "", "circle_id_multiple", "", "send_notification", "0",
 					"published", "0").get("activity_id"));
 		}
 		case "action_add_activityS2" -> {
-			Map<String, String> a = act(v("activity_id"));
-			boolean ok = a != null && v("activity_maximum_number").matches("\\d{1,9}") && v("need_confirm").matches("[01]");
+			Map<String, String> a = act(param("activity_id"));
+			boolean ok = a != null && param("activity_maximum_number").matches("\\d{1,9}") && param("need_confirm").matches("[01]");
 			if (ok) {
-				a.put("activity_maximum_number", String.valueOf(num(v("activity_maximum_number"), 0)));
-				a.put("need_confirm", v("need_confirm"));
-				if (!v("activity_scale").isEmpty()) a.put("activity_scale", v("activity_scale"));
+				a.put("activity_maximum_number", String.valueOf(num(param("activity_maximum_number"), 0)));
+				a.put("need_confirm", param("need_confirm"));
+				if (!param("activity_scale").isEmpty()) a.put("activity_scale", param("activity_scale"));
 			}
 			return rc(ok);
 		}
 		case "action_activityS3_my_circle" -> {
-			return arr(circles(v("user_id")), false, "circle_id", "circle_name");
+			return arr(circles(param("user_id")), false, "circle_id", "circle_name");
 		}
 		case "action_add_activityS3" -> {
-			Map<String, String> a = act(v("activity_id"));
+			Map<String, String> a = act(param("activity_id"));
 			if (a == null) return rc(false);
-			a.put("activity_range_multiple", String.join(";", v("activity_range_multiple").replaceAll("^;+|;+$", "").split(";+")));
-			a.put("range_school_id", v("school_id"));
-			a.put("range_department_id", v("department_id"));
-			a.put("range_class_id", v("class_id"));
-			a.put("circle_id_multiple", String.join(";", v("circle_id_multiple").replaceAll("^;+|;+$", "").split(";+")));
+			a.put("activity_range_multiple", String.join(";", param("activity_range_multiple").replaceAll("^;+|;+$", "").split(";+")));
+			a.put("range_school_id", param("school_id"));
+			a.put("range_department_id", param("department_id"));
+			a.put("range_class_id", param("class_id"));
+			a.put("circle_id_multiple", String.join(";", param("circle_id_multiple").replaceAll("^;+|;+$", "").split(";+")));
 			return rc(true);
 		}
 		case "action_add_activityS4" -> {
-			Map<String, String> a = act(v("activity_id"));
-			boolean ok = a != null && a.get("activity_sponsor_id").equals(v("activity_sponsor_id"));
+			Map<String, String> a = act(param("activity_id"));
+			boolean ok = a != null && a.get("activity_sponsor_id").equals(param("activity_sponsor_id"));
 			if (ok) {
 				a.put("published", "1");
 				a.put("activity_status", "1");
@@ -529,44 +529,44 @@ public class ActivityListServer {
 			String today = LocalDate.now().toString();
 			List<Map<String, String>> rows = new ArrayList<>();
 			for (Map<String, String> a : all("activity", "published", "1"))
-				if (field("user", "user_id", a.get("activity_sponsor_id"), "school_id").equals(v("school_id")) && Integer.signum(a.get("activity_time").substring(0, 10).compareTo(today)) == want)
+				if (field("user", "user_id", a.get("activity_sponsor_id"), "school_id").equals(param("school_id")) && Integer.signum(a.get("activity_time").substring(0, 10).compareTo(today)) == want)
 					rows.add(actView(a));
 			rows.sort(Comparator.comparing((Map<String, String> r) -> r.get("activity_time")));
 			return arr(want < 0 ? rev(rows) : rows, true, LIST);
 		}
 		case "action_my_participate_list" -> {
 			List<Map<String, String>> rows = new ArrayList<>();
-			for (Map<String, String> m : rev(all("member", "user_id", v("user_id"))))
+			for (Map<String, String> m : rev(all("member", "user_id", param("user_id"))))
 				if (!"2".equals(m.get("isok")) && act(m.get("activity_id")) != null) rows.add(actView(act(m.get("activity_id"))));
 			return arr(rows, true, "activity_id", "activity_publish", "activity_time", "activity_name", "activity_location", "activity_current_number");
 		}
 		case "action_my_societies_activity_list" -> {
 			List<Map<String, String>> rows = new ArrayList<>();
-			for (Map<String, String> a : rev(all("activity", "activity_sponsor_id", v("societies_id"), "published", "1"))) rows.add(actView(a));
+			for (Map<String, String> a : rev(all("activity", "activity_sponsor_id", param("societies_id"), "published", "1"))) rows.add(actView(a));
 			return arr(rows, true, "activity_id", "activity_publish", "activity_time", "activity_name", "activity_location", "activity_status", "activity_current_number", "activity_maximum_number");
 		}
 		case "action_activity_Info" -> {
-			Map<String, String> a = act(v("activity_id"));
+			Map<String, String> a = act(param("activity_id"));
 			return row(a == null ? Map.of("need_confirm", "0", "send_notification", "0", "activity_current_number", "0", "activity_maximum_number", "0") : actView(a), INFO);
 		}
 		case "action_activity_member_participated" -> {
-			return arr(members(v("activity_id"), "1"), false, "user_id", "truename");
+			return arr(members(param("activity_id"), "1"), false, "user_id", "truename");
 		}
 		case "action_activity_member" -> {
-			return arr(members(v("activity_id"), "0", "1"), false, "user_id", "truename", "isok");
+			return arr(members(param("activity_id"), "0", "1"), false, "user_id", "truename", "isok");
 		}
 		case "action_activity_member_approval" -> {
-			return arr(members(v("activity_id"), "0"), true, "user_id", "truename", "activity_member_id");
+			return arr(members(param("activity_id"), "0"), true, "user_id", "truename", "activity_member_id");
 		}
 		case "action_activity_participate" -> {
-			Map<String, String> a = act(v("activity_id")), u = user(v("user_id"));
+			Map<String, String> a = act(param("activity_id")), u = user(param("user_id"));
 			if (a == null || u == null) return rc(false);
 			Map<String, String> m = one("member", "activity_id", a.get("activity_id"), "user_id", u.get("user_id"));
-			if (v("isok").equals("3")) {
-				if (m != null) t("member").remove(m);
+			if (param("isok").equals("3")) {
+				if (m != null) rowsOf("member").remove(m);
 				return rc(m != null);
 			}
-			if (!v("isok").equals("0")) return rc(false);
+			if (!param("isok").equals("0")) return rc(false);
 			if (m != null && !"2".equals(m.get("isok"))) return rc(true);
 			int max = num(a.get("activity_maximum_number"), 0);
 			if (max > 0 && all("member", "activity_id", a.get("activity_id"), "isok", "1").size() >= max) return rc(false);
@@ -576,107 +576,107 @@ public class ActivityListServer {
 			return rc(true);
 		}
 		case "action_approval_member" -> {
-			Map<String, String> m = one("member", "activity_member_id", v("activity_member_id"));
-			boolean ok = m != null && v("isok").matches("[12]");
-			if (ok) m.put("isok", v("isok"));
+			Map<String, String> m = one("member", "activity_member_id", param("activity_member_id"));
+			boolean ok = m != null && param("isok").matches("[12]");
+			if (ok) m.put("isok", param("isok"));
 			return rc(ok);
 		}
 		case "action_activity_time_remind" -> {
-			Map<String, String> m = one("member", "activity_id", v("activity_id"), "user_id", v("user_id"));
+			Map<String, String> m = one("member", "activity_id", param("activity_id"), "user_id", param("user_id"));
 			if (m != null) m.put("remind_cancelled", "1");
 			return rc(m != null);
 		}
 		case "action_change_notification" -> {
-			Map<String, String> a = act(v("activity_id"));
+			Map<String, String> a = act(param("activity_id"));
 			if (a == null) return rc(false);
 			a.put("send_notification", "1");
 			// each joined participant is told: 活动<name>将于<time>在<location>出发
 			for (Map<String, String> m : all("member", "activity_id", a.get("activity_id"), "isok", "1"))
-				message(m.get("user_id"), a.get("activity_sponsor_id"), SET_OFF, a.get("activity_id"), v("activity_name"),
-						"\u6d3b\u52a8" + v("activity_name") + "\u5c06\u4e8e" + v("activity_time") + "\u5728" + v("activity_location") + "\u51fa\u53d1");
+				message(m.get("user_id"), a.get("activity_sponsor_id"), SET_OFF, a.get("activity_id"), param("activity_name"),
+						"\u6d3b\u52a8" + param("activity_name") + "\u5c06\u4e8e" + param("activity_time") + "\u5728" + param("activity_location") + "\u51fa\u53d1");
 			return rc(true);
 		}
 		case "action_find_comment" -> {
-			return arr(withPerson(all("comment", "activity_id", v("activity_id"))), true, "comment_id", "truename", "comment_content", "in_time", "user_image");
+			return arr(withPerson(all("comment", "activity_id", param("activity_id"))), true, "comment_id", "truename", "comment_content", "in_time", "user_image");
 		}
 		case "action_add_comment" -> {
-			boolean ok = act(v("activity_id")) != null && user(v("user_id")) != null && !v("comment_content").isEmpty();
-			if (ok) add("comment", "comment_id", "activity_id", v("activity_id"), "user_id", v("user_id"), "comment_content", v("comment_content"), "in_time", now);
+			boolean ok = act(param("activity_id")) != null && user(param("user_id")) != null && !param("comment_content").isEmpty();
+			if (ok) add("comment", "comment_id", "activity_id", param("activity_id"), "user_id", param("user_id"), "comment_content", param("comment_content"), "in_time", now);
 			return rc(ok);
 		}
 		case "action_del_comment" -> {
-			Map<String, String> c = one("comment", "comment_id", v("id"));
-			if (c != null) t("comment").remove(c);
+			Map<String, String> c = one("comment", "comment_id", param("id"));
+			if (c != null) rowsOf("comment").remove(c);
 			return rc(c != null);
 		}
 		// photos
 		case "action_image_upload" -> {
-			Map<String, String> a = act(v("activity_id")), u = user(v("user_id"));
+			Map<String, String> a = act(param("activity_id")), u = user(param("user_id"));
 			if (a == null || file == null || file.length == 0) return row(Map.of("return_code", "0"), UPLOAD);
 			String link = store(file);
-			Map<String, String> r = new LinkedHashMap<>(add("image", "activity_image_id", "activity_id", a.get("activity_id"), "user_id", v("user_id"), "truename", u != null ? u.get("truename") : v("truename"),
-					"user_email", v("user_email"), "activity_scale", v("activity_scale"), "school_id", v("school_id"), "school_name", v("school_name"), "image_link", link, "small_image_link", link, "in_time", now));
+			Map<String, String> r = new LinkedHashMap<>(add("image", "activity_image_id", "activity_id", a.get("activity_id"), "user_id", param("user_id"), "truename", u != null ? u.get("truename") : param("truename"),
+					"user_email", param("user_email"), "activity_scale", param("activity_scale"), "school_id", param("school_id"), "school_name", param("school_name"), "image_link", link, "small_image_link", link, "in_time", now));
 			r.put("return_code", "1");
 			return row(r, UPLOAD);
 		}
 		case "action_show_image_by_activity" -> {
-			return arr(rev(all("image", "activity_id", v("activity_id"))), false, "activity_image_id", "small_image_link");
+			return arr(rev(all("image", "activity_id", param("activity_id"))), false, "activity_image_id", "small_image_link");
 		}
 		case "action_show_image_all" -> {
-			List<Map<String, String>> l = rev(t("image"));
-			int from = Math.max(num(v("from"), 1), 1), to = Math.min(num(v("to"), l.size()), l.size());
+			List<Map<String, String>> l = rev(rowsOf("image"));
+			int from = Math.max(num(param("from"), 1), 1), to = Math.min(num(param("to"), l.size()), l.size());
 			return arr(from > to ? List.of() : l.subList(from - 1, to), false, "activity_image_id", "small_image_link");
 		}
 		case "action_show_image_by_activity_single", "action_show_image_single" -> {
-			Map<String, String> i = one("image", "activity_image_id", v("activity_image_id"));
+			Map<String, String> i = one("image", "activity_image_id", param("activity_image_id"));
 			Map<String, String> r = i == null ? null : new LinkedHashMap<>(i);
 			if (r != null) r.put("activity_name", field("activity", "activity_id", i.get("activity_id"), "activity_name"));
 			return row(r, "activity_name", "truename", "image_link", "in_time");
 		}
 		// circles
 		case "action_my_own_circle" -> {
-			return arr(circles(v("user_id")), true, "circle_id", "circle_name", "circle_numberOf");
+			return arr(circles(param("user_id")), true, "circle_id", "circle_name", "circle_numberOf");
 		}
 		case "action_create_circle" -> {
-			Map<String, String> u = user(v("user_id"));
-			if (u == null || v("circle_name").isEmpty()) return rc(false);
-			return obj("circle_id", add("circle", "circle_id", "circle_name", v("circle_name"), "user_id", u.get("user_id"), "school_id", u.get("school_id")).get("circle_id"), "return_code", "1");
+			Map<String, String> u = user(param("user_id"));
+			if (u == null || param("circle_name").isEmpty()) return rc(false);
+			return obj("circle_id", add("circle", "circle_id", "circle_name", param("circle_name"), "user_id", u.get("user_id"), "school_id", u.get("school_id")).get("circle_id"), "return_code", "1");
 		}
 		case "action_del_circle" -> {
-			Map<String, String> c = one("circle", "circle_id", v("circle_id"));
+			Map<String, String> c = one("circle", "circle_id", param("circle_id"));
 			if (c != null) {
-				t("circle").remove(c);
+				rowsOf("circle").remove(c);
 				for (Map<String, String> m : all("circle_member", "circle_id", c.get("circle_id"))) {
-					t("circle_member").remove(m);
+					rowsOf("circle_member").remove(m);
 					settle(CIRCLE_INVITE, m.get("circle_member_id"));
 				}
 			}
 			return rc(c != null);
 		}
 		case "action_circle_member_list" -> {
-			return arr(withPerson(all("circle_member", "circle_id", v("circle_id"), "isok", "1")), true, "circle_member_id", "user_id", "user_image", "truename", "school_name", "department_name", "class_name");
+			return arr(withPerson(all("circle_member", "circle_id", param("circle_id"), "isok", "1")), true, "circle_member_id", "user_id", "user_image", "truename", "school_name", "department_name", "class_name");
 		}
 		case "action_del_circle_member" -> {
-			Map<String, String> m = one("circle_member", "circle_id", v("circle_id"), "circle_member_id", v("circle_member_id"));
+			Map<String, String> m = one("circle_member", "circle_id", param("circle_id"), "circle_member_id", param("circle_member_id"));
 			if (m != null) {
-				t("circle_member").remove(m);
+				rowsOf("circle_member").remove(m);
 				settle(CIRCLE_INVITE, m.get("circle_member_id"));
 			}
 			return rc(m != null);
 		}
 		case "action_circle_member_status" -> {
-			return arr(all("circle_member", "circle_id", v("circle_id")), false, "user_id", "isok");
+			return arr(all("circle_member", "circle_id", param("circle_id")), false, "user_id", "isok");
 		}
 		case "action_invite_circle_member_list" -> {
-			String typed = v("member_name_initial_pinyin").toLowerCase(Locale.ROOT);
+			String typed = param("member_name_initial_pinyin").toLowerCase(Locale.ROOT);
 			List<Map<String, String>> rows = new ArrayList<>();
-			for (Map<String, String> u : all("user", "school_id", v("school_id"), "user_type", "0"))
-				if (!u.get("user_id").equals(v("user_id")) && (initials(u.get("truename")).startsWith(typed) || u.get("truename").toLowerCase(Locale.ROOT).startsWith(typed))) rows.add(person(u));
+			for (Map<String, String> u : all("user", "school_id", param("school_id"), "user_type", "0"))
+				if (!u.get("user_id").equals(param("user_id")) && (initials(u.get("truename")).startsWith(typed) || u.get("truename").toLowerCase(Locale.ROOT).startsWith(typed))) rows.add(person(u));
 			return arr(rows, true, PERSON);
 		}
 		case "action_add_circle_member" -> {
-			Map<String, String> c = one("circle", "circle_id", v("circle_id")), u = user(v("user_id"));
-			boolean ok = c != null && u != null && c.get("user_id").equals(v("circle_owner_id")) && !u.get("user_id").equals(c.get("user_id"))
+			Map<String, String> c = one("circle", "circle_id", param("circle_id")), u = user(param("user_id"));
+			boolean ok = c != null && u != null && c.get("user_id").equals(param("circle_owner_id")) && !u.get("user_id").equals(c.get("user_id"))
 					&& one("circle_member", "circle_id", c.get("circle_id"), "user_id", u.get("user_id")) == null;
 			if (ok) {
 				Map<String, String> m = add("circle_member", "circle_member_id", "circle_id", c.get("circle_id"), "user_id", u.get("user_id"), "circle_owner_id", c.get("user_id"), "isok", "0");
@@ -687,23 +687,23 @@ public class ActivityListServer {
 		}
 		// clubs
 		case "action_societies_brief" -> {
-			String s = field("user", "user_id", v("societies_id"), "user_signature");
+			String s = field("user", "user_id", param("societies_id"), "user_signature");
 			return obj("user_signature", s.isEmpty() ? "0" : s);
 		}
 		case "action_my_societies_member" -> {
-			return arr(withPerson(all("club_member", "societies_id", v("societies_id"), "state", "1")), true, "societies_member_id", "user_id", "truename", "user_image", "school_name", "department_name", "class_name");
+			return arr(withPerson(all("club_member", "societies_id", param("societies_id"), "state", "1")), true, "societies_member_id", "user_id", "truename", "user_image", "school_name", "department_name", "class_name");
 		}
 		case "action_del_societies_member", "action_exit_societies" -> {
-			Map<String, String> m = one("club_member", "societies_id", v("societies_id"), "user_id", v("societies_member_user_id"));
+			Map<String, String> m = one("club_member", "societies_id", param("societies_id"), "user_id", param("societies_member_user_id"));
 			if (m != null && (name.equals("action_exit_societies") || m.get("state").equals("1"))) {
-				t("club_member").remove(m);
+				rowsOf("club_member").remove(m);
 				settle(CLUB_JOIN, m.get("societies_member_id"));
 				return rc(true);
 			}
 			return rc(false);
 		}
 		case "action_societies_join" -> {
-			Map<String, String> c = user(v("societies_id")), u = user(v("user_id"));
+			Map<String, String> c = user(param("societies_id")), u = user(param("user_id"));
 			boolean ok = c != null && u != null && "1".equals(c.get("user_type")) && "0".equals(u.get("user_type")) && one("club_member", "societies_id", c.get("user_id"), "user_id", u.get("user_id")) == null;
 			if (ok) {
 				Map<String, String> m = add("club_member", "societies_member_id", "societies_id", c.get("user_id"), "user_id", u.get("user_id"), "state", "0");
@@ -712,31 +712,31 @@ public class ActivityListServer {
 			return rc(ok);
 		}
 		case "action_societies_announcement" -> {
-			return arr(rev(all("announcement", "societies_id", v("societies_id"))), true, "announcement_id", "announcement_time", "announcement_title");
+			return arr(rev(all("announcement", "societies_id", param("societies_id"))), true, "announcement_id", "announcement_time", "announcement_title");
 		}
 		case "action_announcement_detail" -> {
-			return row(one("announcement", "announcement_id", v("announcement_id")), "announcement_title", "announcement_publish", "announcement_content");
+			return row(one("announcement", "announcement_id", param("announcement_id")), "announcement_title", "announcement_publish", "announcement_content");
 		}
 		case "action_announcement" -> {
-			boolean ok = "1".equals(field("user", "user_id", v("societies_id"), "user_type")) && !v("announcement_title").isEmpty();
-			if (ok) add("announcement", "announcement_id", "societies_id", v("societies_id"), "announcement_title", v("announcement_title"), "announcement_content", v("announcement_content"),
+			boolean ok = "1".equals(field("user", "user_id", param("societies_id"), "user_type")) && !param("announcement_title").isEmpty();
+			if (ok) add("announcement", "announcement_id", "societies_id", param("societies_id"), "announcement_title", param("announcement_title"), "announcement_content", param("announcement_content"),
 					"announcement_time", now, "announcement_publish", now);
 			return rc(ok);
 		}
 		// messages
 		case "action_my_message" -> {
-			List<Map<String, String>> l = rev(all("message", "user_id", v("user_id")));
-			int page = Math.max(num(v("num"), 1), 1), size = num(v("maxnum"), 0) > 0 ? num(v("maxnum"), 0) : Math.max(l.size(), 1);
+			List<Map<String, String>> l = rev(all("message", "user_id", param("user_id")));
+			int page = Math.max(num(param("num"), 1), 1), size = num(param("maxnum"), 0) > 0 ? num(param("maxnum"), 0) : Math.max(l.size(), 1);
 			List<Map<String, String>> shown = l.subList(Math.min((page - 1) * size, l.size()), Math.min(page * size, l.size()));
 			for (Map<String, String> m : shown) m.put("seen", "1");
 			return arr(shown, true, MSG);
 		}
 		case "action_new_message_number" -> {
-			return obj("newMessageNumber", String.valueOf(all("message", "user_id", v("user_id"), "seen", "0").size()));
+			return obj("newMessageNumber", String.valueOf(all("message", "user_id", param("user_id"), "seen", "0").size()));
 		}
 		case "action_my_message_reply" -> {
-			Map<String, String> m = one("message", "message_id", v("message_id"));
-			String ok = v("isok"), affair = m == null ? "" : m.get("message_affair_id");
+			Map<String, String> m = one("message", "message_id", param("message_id"));
+			String ok = param("isok"), affair = m == null ? "" : m.get("message_affair_id");
 			if (m == null || !"1".equals(m.get("message_reply_flg")) || !ok.matches("[01]")) return rc(false);
 			switch (m.get("message_affair_type")) {
 			case CLASS_JOIN -> {
@@ -750,36 +750,36 @@ public class ActivityListServer {
 			case CLUB_JOIN -> {
 				Map<String, String> cm = one("club_member", "societies_member_id", affair);
 				if (cm != null && ok.equals("1")) cm.put("state", "1");
-				else if (cm != null) t("club_member").remove(cm);
+				else if (cm != null) rowsOf("club_member").remove(cm);
 			}
 			case CIRCLE_INVITE -> {
 				Map<String, String> cm = one("circle_member", "circle_member_id", affair);
 				if (cm != null && ok.equals("1")) cm.put("isok", "1");
-				else if (cm != null) t("circle_member").remove(cm);
+				else if (cm != null) rowsOf("circle_member").remove(cm);
 			}
 			default -> {
 			}
 			}
 			m.put("message_reply_flg", "0");
 			m.put("isok", ok);
-			m.put("message_reply_id", v("message_reply_id"));
+			m.put("message_reply_id", param("message_reply_id"));
 			return rc(true);
 		}
 		// profile
 		case "action_user_signature" -> {
-			return obj("user_signature", field("user", "user_id", v("user_id"), "user_signature"));
+			return obj("user_signature", field("user", "user_id", param("user_id"), "user_signature"));
 		}
 		case "action_user_signature_update" -> {
-			Map<String, String> u = user(v("user_id"));
-			boolean ok = u != null && !v("user_signature").isEmpty();
-			if (ok) u.put("user_signature", v("user_signature"));
+			Map<String, String> u = user(param("user_id"));
+			boolean ok = u != null && !param("user_signature").isEmpty();
+			if (ok) u.put("user_signature", param("user_signature"));
 			return rc(ok);
 		}
 		case "action_user_image" -> {
-			return obj("user_image", field("user", "user_id", v("user_id"), "user_image"));
+			return obj("user_image", field("user", "user_id", param("user_id"), "user_image"));
 		}
 		case "action_user_image_upload" -> {
-			Map<String, String> u = user(v("user_id")) != null ? user(v("user_id")) : byEmail(v("user_email"));
+			Map<String, String> u = user(param("user_id")) != null ? user(param("user_id")) : byEmail(param("user_email"));
 			if (u == null || file == null || file.length == 0) return obj("return_code", "0", "user_image", "");
 			u.put("user_image", store(file));
 			return obj("return_code", "1", "user_image", u.get("user_image"));

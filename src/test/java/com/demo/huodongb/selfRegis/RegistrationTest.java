@@ -106,7 +106,7 @@ public class RegistrationTest extends AppHarness {
 	}
 
 	@Test
-	public void newUniversityIsRefusedTwiceThenChosen() throws Exception {
+	public void newUniversityIsRefusedWhenRepeatedThenChosen() throws Exception {
 		school("北京大学");
 		WriteSelfInfo write = writeSelfInfo();
 		create(write, R.id.creunity, CreateUnity.class, R.id.schoolname, "A&M大学");
@@ -150,7 +150,7 @@ public class RegistrationTest extends AppHarness {
 	}
 
 	@Test
-	public void newClassIsRefusedTwiceThenSelected() throws Exception {
+	public void newClassIsRefusedWhenRepeatedThenSelected() throws Exception {
 		klass(school("北京大学"), "数学系", "一班");
 		WriteSelfInfo write = writeSelfInfo();
 		chooseSchool(write, "北京", "北京大学");
