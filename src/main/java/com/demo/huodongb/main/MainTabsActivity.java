@@ -81,13 +81,16 @@ public class MainTabsActivity extends TabActivity {
         switch(tabid){
         case 0:
         	tabText.setBackgroundResource(R.drawable.seleshow);
+        	tabText.setText("展示");
         	break;
         case 1:
         	tabText.setBackgroundResource(R.drawable.seleaction);
+        	tabText.setText("活动");
         	break;
         case 2:
         case 3:
         	tabText.setBackgroundResource(R.drawable.selemy);
+        	tabText.setText("我的");
         	break;
         }
         return tabView;

@@ -177,6 +177,7 @@ public class Shetuanhomea extends Activity{
 					}else if("已加入".equals(isok)){
 						if(isIconChange){
 							joinorexit.setBackgroundResource(R.drawable.exit);
+							joinorexit.setContentDescription("退出");
 							isIconChange=true;
 							joinorexit.setOnClickListener(new ExitOnClickListener());
 						}

@@ -204,6 +204,7 @@ public class Shetuanhomeb extends Activity {
 			{
 				if (isIconChange) {
 					joinorexit.setBackgroundResource(R.drawable.exit);
+					joinorexit.setContentDescription("退出");
 					isIconChange = true;
 					joinorexit.setOnClickListener(new ExitOnClickListener());
 				}

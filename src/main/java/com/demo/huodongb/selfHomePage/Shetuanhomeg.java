@@ -202,6 +202,7 @@ public class Shetuanhomeg extends Activity{
 			}else if("已加入".equals(isok)){
 				if (isIconChange) {
 					joinorexit.setBackgroundResource(R.drawable.exit);
+					joinorexit.setContentDescription("退出");
 					isIconChange = true;
 					joinorexit.setOnClickListener(new ExitOnClickListener());
 				}

@@ -189,6 +189,7 @@ public class Shetuanhomem extends Activity {
 			}else if("已加入".equals(isok)){
 				if(isIconChange){
 					joinorexit.setBackgroundResource(R.drawable.exit);
+					joinorexit.setContentDescription("退出");
 					isIconChange=true;
 					joinorexit.setOnClickListener(new ExitOnClickListener());
 				}	
